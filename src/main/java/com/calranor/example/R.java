@@ -1,0 +1,6 @@
+package com.calranor.example;
+
+public final class R {
+  private R() {
+  }
+}

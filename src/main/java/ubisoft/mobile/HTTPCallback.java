@@ -1,0 +1,7 @@
+package ubisoft.mobile;
+
+public interface HTTPCallback
+{
+
+    void callback(HTTPResult result, HTTPResponse response);
+}

@@ -1,0 +1,9 @@
+package ubisoft.mobile;
+
+public enum HTTPMethod
+{
+	GET,
+	POST,
+	MULTIPART_POST,
+	HEAD
+}
