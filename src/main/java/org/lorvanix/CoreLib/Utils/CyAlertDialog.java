@@ -110,7 +110,12 @@ public class CyAlertDialog extends Activity {
         {
             Intent i = new Intent(s_hostActivity.getApplicationContext(), CyAlertDialog.class);
             s_hostActivity.startActivity(i);
-        } 
+        }
+        else
+        {
+            s_currentProgressDialogTask = new ShowProgressDialogTask();
+            s_currentProgressDialogTask.execute();
+        }
 
     }
     
@@ -310,7 +315,7 @@ public class CyAlertDialog extends Activity {
     private static class ShowProgressDialogTask extends AsyncTask<String, Void, String>
 	{
 
-         public static boolean s_needToExit = false;
+         public static volatile boolean s_needToExit = false;
 
 
          @Override
@@ -329,7 +334,11 @@ public class CyAlertDialog extends Activity {
          @Override
          protected void onPostExecute(String result)
          {
-             s_currentProgressDialog.dismiss();
+             // Hide() has already dismissed and released the dialog by the time the task ends
+             if ( s_currentProgressDialog != null )
+             {
+                 s_currentProgressDialog.dismiss();
+             }
          }
 
          @Override

@@ -1,0 +1,71 @@
+package org.lorvanix.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.unity3d.player.UnityPlayer;
+
+import nativelayer.NativeLayer;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lorvanix.CoreLib.Common.CyUnityActivity;
+import org.lorvanix.CoreLib.Utils.CyAlertDialog;
+import org.lorvanix.GameLib.Managers.CyAndroidPermissionsManager;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+// The host's part: Android starts the game's activity, then Unity and the native layer call the plug-ins' entry
+// points; what reaches the game (the native layer and Unity's game objects) is printed.
+@RunWith(RobolectricTestRunner.class)
+public class HostExample {
+    private static void print(String area) {
+        System.out.println("== " + area);
+        NativeLayer.Calls().forEach(call -> System.out.println("native  <- " + call));
+        UnityPlayer.sentMessages.forEach(message -> System.out.println("unity   <- " + message));
+        NativeLayer.Clear();
+        UnityPlayer.sentMessages.clear();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void run() throws Exception {
+        Activity game = Robolectric.buildActivity(CyUnityActivity.class).setup().get();
+        System.out.println("game activity started: " + CyUnityActivity.s_pGameActivity.getLocalClassName());
+
+        // a text-entry dialog, answered with OK
+        CyAlertDialog.Initialise();
+        CyAlertDialog.Show(1, 1, "Name", "Your name?", "OK", "Cancel", "", "", false, false, false, true);
+        Robolectric.buildActivity(CyAlertDialog.class, shadowOf(game).getNextStartedActivity()).create();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("dialog shown: " + dialog.isShowing());
+        ((EditText) ((LinearLayout) shadowOf(dialog).getView()).getChildAt(0)).setText("Lorvan");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        print("dialog");
+
+        // a permission request, granted by the user
+        CyAndroidPermissionsManager permissions = new CyAndroidPermissionsManager();
+        permissions.Initialise();
+        permissions.RequestPermission(Manifest.permission.CAMERA);
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CAMERA})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{0});
+        ReflectionHelpers.callInstanceMethod(Activity.class, game, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, 8192), ClassParameter.from(Intent.class, answer));
+        print("permissions");
+    }
+}
