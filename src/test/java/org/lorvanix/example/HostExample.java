@@ -13,12 +13,18 @@ import android.widget.LinearLayout;
 
 import com.unity3d.player.UnityPlayer;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PlayStoreStandIn;
+
 import nativelayer.NativeLayer;
+import nativelayer.ShadowCyStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lorvanix.CoreLib.Common.CyUnityActivity;
 import org.lorvanix.CoreLib.Utils.CyAlertDialog;
 import org.lorvanix.GameLib.Managers.CyAndroidPermissionsManager;
+import org.lorvanix.StoreLib.CyStoreLibUnity;
+import org.lorvanix.StoreLib.Store.CyStore;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -67,5 +73,24 @@ public class HostExample {
         ReflectionHelpers.callInstanceMethod(Activity.class, game, "dispatchRequestPermissionsResult",
                 ClassParameter.from(int.class, 8192), ClassParameter.from(Intent.class, answer));
         print("permissions");
+
+        // the store round: a catalogue of two products on the Play store stand-in, one bought without paying
+        PlayStoreStandIn.AddProduct("gems", BillingClient.ProductType.INAPP, 990000, "EUR");
+        PlayStoreStandIn.AddProduct("noads", BillingClient.ProductType.INAPP, 2990000, "USD");
+        ShadowCyStore.s_consumableProducts.add("gems");
+        CyStoreLibUnity.UnityInitialiseStatics();
+        CyStore store = new CyStore();
+        store.Initialise("base64key");
+        store.AddItemToGetDetails("gems");
+        store.AddItemToGetDetails("noads");
+        store.ProcessAsyncInitialisation();
+        idle();
+        store.RequestProductsDetails();
+        System.out.println("price of gems: " + store.GetItemPrice("gems"));
+        store.BuyFeature("gems");
+        idle();
+        System.out.println("noads purchased: " + store.GetIsItemPurchased("noads"));
+        store.Deinitialise();
+        print("store");
     }
 }

@@ -143,7 +143,7 @@ public class CyGoogleObserver {
                     if (null == purchase) {
                         CyStore.onBuyFeatureFailed("UNKNOWN", "");
                     } else {
-                        CyStore.onBuyFeatureFailed(purchase.getSku(), purchase.getOrderId());
+                        CyStore.onBuyFeatureFailed(purchase.getOrderId(), purchase.getSku());
                     }
 
                     CyStore.s_numTransactions = 0;
@@ -218,8 +218,8 @@ public class CyGoogleObserver {
         s_DebugEnable = enable;
     }
 
-    public void OnFinishForConsuming(String productID) {
-        s_IABHelper.OnFinishForConsuming(productID, s_IABPurchaseFinishedListener);
+    public void OnFinishForConsuming(String purchaseToken) {
+        s_IABHelper.OnFinishForConsuming(purchaseToken, s_IABPurchaseFinishedListener);
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {

@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing (com.android.billingclient.api), a billing service that can't run here: see PlayStoreStandIn.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener
+{
+    void onBillingSetupFinished( BillingResult billingResult );
+    void onBillingServiceDisconnected();
+}
