@@ -11,7 +11,13 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.calranor.orion.monetisationcore.MonetisationEvents;
+import com.calranor.orion.monetisationcore.billing.GoogleBillingService;
 import com.unity3d.player.UnityPlayer;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.List;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.PlayStoreStandIn;
@@ -92,5 +98,20 @@ public class HostExample {
         System.out.println("noads purchased: " + store.GetIsItemPurchased("noads"));
         store.Deinitialise();
         print("store");
+
+        // monetisationcore: C# drives the Google billing service; its events are printed as they come
+        MonetisationEvents csharp = (MonetisationEvents) Proxy.newProxyInstance(MonetisationEvents.class.getClassLoader(),
+                new Class<?>[]{MonetisationEvents.class},
+                (proxy, method, args) -> { System.out.println("csharp  <- " + method.getName() + Arrays.toString(args)); return null; });
+        System.out.println("== billing");
+        GoogleBillingService billing = new GoogleBillingService(csharp);
+        billing.initialise(game, 42, "en", false);
+        idle();
+        billing.queryInventory(List.of("gems", "noads"));
+        idle();
+        billing.purchaseProduct("gems");
+        idle();
+        System.out.println("store available: " + billing.isStoreAvailable());
+        billing.finalise();
     }
 }

@@ -1,10 +1,11 @@
-package com.calranor.orion.monetisationcore.validation;
+package com.calranor.orion.monetisationcore.houston;
 
 import android.net.TrafficStats;
 
 import com.calranor.orion.monetisationcore.MonetisationEvents;
 import com.calranor.orion.monetisationcore.Utils;
 import com.calranor.orion.monetisationcore.transaction.HoustonTransaction;
+import com.calranor.orion.monetisationcore.validation.IHoustonValidation;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -13,14 +14,15 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class GoogleHoustonValidation implements Runnable, IHoustonValidation
+public class HoustonValidation implements Runnable, IHoustonValidation
 {
-    private final String houstonGoogleReleaseUrl = "https://purchase-api.example/partners/google/";
-    private final String houstonGoogleDevUrl = "https://dev.purchase-api.example/partners/google/";
+    private final String houstonReleaseUrl = "https://purchase-api.example/partners/";
+    private final String houstonDevUrl = "https://dev.purchase-api.example/partners/";
     //tag for the thread's traffic stats
     private final int THREAD_ID = 4242;
     //Params data
@@ -29,11 +31,13 @@ public class GoogleHoustonValidation implements Runnable, IHoustonValidation
     private final String price;
     private final String deviceId;
     private final String publicKey;
+    //the store's partner name in the URL: google, amazon
+    private final String store;
     //callback
     private final MonetisationEvents monetisationEvents;
 
 
-    public GoogleHoustonValidation(String signature, String originalJson, String price, String deviceId, String publicKey, MonetisationEvents monetisationEvents)
+    public HoustonValidation(String signature, String originalJson, String price, String deviceId, String publicKey, MonetisationEvents monetisationEvents, String store)
     {
         this.signature = signature;
         this.originalJson = originalJson;
@@ -41,17 +45,24 @@ public class GoogleHoustonValidation implements Runnable, IHoustonValidation
         this.deviceId = deviceId;
         this.publicKey = publicKey;
         this.monetisationEvents = monetisationEvents;
+        this.store = store;
+    }
+
+    //form values are URL-encoded: a base64 '+' would otherwise reach the server as a space
+    private static String encode(String value) throws Exception
+    {
+        return URLEncoder.encode(String.valueOf(value), "UTF-8");
     }
 
     private String buildRequestData() throws Exception
     {
         String requestData = "action=transaction&"
-                + "price=" + price + "&"
-                + "publickey=" + publicKey + "&"
-                + "signature=" + signature + "&"
-                + "receipt=" + originalJson + "&"
-                + "deviceid=" + deviceId;
-        Utils.Log("[GoogleHoustonValidation] requestData: " + requestData);
+                + "price=" + encode(price) + "&"
+                + "publickey=" + encode(publicKey) + "&"
+                + "signature=" + encode(signature) + "&"
+                + "receipt=" + encode(originalJson) + "&"
+                + "deviceid=" + encode(deviceId);
+        Utils.Log("[HoustonValidation] requestData: " + requestData);
 
         return requestData;
     }
@@ -100,7 +111,7 @@ public class GoogleHoustonValidation implements Runnable, IHoustonValidation
 
     private String getHoustonUrl()
     {
-        return Utils.isEnableDebug() ? houstonGoogleDevUrl : houstonGoogleReleaseUrl;
+        return (Utils.isEnableDebug() ? houstonDevUrl : houstonReleaseUrl) + store + "/";
     }
 
     private JSONObject getJsonResponse(InputStream in) throws Exception
@@ -141,7 +152,7 @@ public class GoogleHoustonValidation implements Runnable, IHoustonValidation
             HoustonTransaction houstonTransaction = createHoustonTransaction(jObject);
             houstonTransaction.houstonTransactionId = conn.getHeaderField("ubisoft-transaction-id");
             String houstonStrTransaction = houstonTransaction.toJson().toString();
-            Utils.Log("[GoogleHoustonValidation] houstonTransaction: " + houstonStrTransaction
+            Utils.Log("[HoustonValidation] houstonTransaction: " + houstonStrTransaction
                     + " errorCode: " + errorCode + " errorMessage: " + errorMessage);
             monetisationEvents.OnValidatePurchaseListener(errorCode, errorMessage, houstonStrTransaction);
             conn.disconnect();

@@ -1,0 +1,9 @@
+// Stand-in for Amazon In-App Purchasing (com.amazon.device.iap), a billing service that can't run here: see PurchasingService.
+package com.amazon.device.iap.model;
+
+public enum ProductType
+{
+    CONSUMABLE,
+    ENTITLED,
+    SUBSCRIPTION
+}
