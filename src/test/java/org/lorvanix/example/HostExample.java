@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 
 import com.calranor.orion.monetisationcore.MonetisationEvents;
 import com.calranor.orion.monetisationcore.billing.GoogleBillingService;
+import com.calranor.orion.privacycore.PrivacyCore;
+import com.calranor.orion.privacycore.PrivacyCoreEvents;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Proxy;
@@ -100,11 +102,8 @@ public class HostExample {
         print("store");
 
         // monetisationcore: C# drives the Google billing service; its events are printed as they come
-        MonetisationEvents csharp = (MonetisationEvents) Proxy.newProxyInstance(MonetisationEvents.class.getClassLoader(),
-                new Class<?>[]{MonetisationEvents.class},
-                (proxy, method, args) -> { System.out.println("csharp  <- " + method.getName() + Arrays.toString(args)); return null; });
         System.out.println("== billing");
-        GoogleBillingService billing = new GoogleBillingService(csharp);
+        GoogleBillingService billing = new GoogleBillingService(csharp(MonetisationEvents.class));
         billing.initialise(game, 42, "en", false);
         idle();
         billing.queryInventory(List.of("gems", "noads"));
@@ -113,5 +112,20 @@ public class HostExample {
         idle();
         System.out.println("store available: " + billing.isStoreAvailable());
         billing.finalise();
+
+        // privacycore: C# initialises the privacy core offline for a player in France, then asks it
+        System.out.println("== privacy");
+        PrivacyCore privacy = new PrivacyCore(game, csharp(PrivacyCoreEvents.class), false);
+        privacy.Initialize("", "", 0, "", "FR", true);
+        privacy.SetUserAge(20);
+        System.out.println("regulation: " + privacy.GetUserRegulation() + ", privacy policy: " + privacy.GetLegalUrl("PrivacyPolicyUrl")
+                + ", title: " + privacy.GetTranslation("en", "GB", "PrivacyTitle") + ", consent: " + privacy.GetIsConsent()
+                + ", features: " + Arrays.toString(privacy.GetFeaturesAllowed()));
+    }
+
+    // C#'s side of an events interface: prints each event as it comes
+    private static <T> T csharp(Class<T> events) {
+        return events.cast(Proxy.newProxyInstance(events.getClassLoader(), new Class<?>[]{events},
+                (proxy, method, args) -> { System.out.println("csharp  <- " + method.getName() + Arrays.toString(args)); return null; }));
     }
 }

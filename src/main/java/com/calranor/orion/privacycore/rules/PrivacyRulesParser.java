@@ -149,7 +149,7 @@ public class PrivacyRulesParser {
                         GetBoolean(ageRuleJson, "IsChangeAllowed"),
                         GetBoolean(ageRuleJson, "IsMarketingAllowed"),
                         GetInt(ageRuleJson, "AgeTo"),
-                        GetBoolean(ageRuleJson, "IsMarketingAllowed")));
+                        GetBoolean(ageRuleJson, "IsConsent")));
             }
 
             privacyRules.Regulations.put(regulationCode, ageGroupRules);

@@ -6,7 +6,8 @@ import android.app.Activity;
 
 import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.ProductType;
-import com.calranor.orion.monetisationcore.RecordedEvents;
+import com.calranor.orion.monetisationcore.MonetisationEvents;
+import testing.RecordedEvents;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AmazonBillingServiceTest {
     private final RecordedEvents csharp = new RecordedEvents();
-    private final AmazonBillingService service = new AmazonBillingService(csharp.proxy);
+    private final AmazonBillingService service = new AmazonBillingService(csharp.as(MonetisationEvents.class));
 
     @Before
     public void initialise() {

@@ -6,7 +6,8 @@ import android.app.Activity;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.PlayStoreStandIn;
-import com.calranor.orion.monetisationcore.RecordedEvents;
+import com.calranor.orion.monetisationcore.MonetisationEvents;
+import testing.RecordedEvents;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -22,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleBillingServiceTest {
     private final RecordedEvents csharp = new RecordedEvents();
-    private final GoogleBillingService service = new GoogleBillingService(csharp.proxy);
+    private final GoogleBillingService service = new GoogleBillingService(csharp.as(MonetisationEvents.class));
 
     @Before
     public void initialise() {

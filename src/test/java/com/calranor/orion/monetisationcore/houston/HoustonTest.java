@@ -7,7 +7,8 @@ import android.app.Activity;
 import com.amazon.device.iap.PurchasingService;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.PlayStoreStandIn;
-import com.calranor.orion.monetisationcore.RecordedEvents;
+import com.calranor.orion.monetisationcore.MonetisationEvents;
+import testing.RecordedEvents;
 import com.calranor.orion.monetisationcore.billing.AmazonBillingService;
 import com.calranor.orion.monetisationcore.billing.GoogleBillingService;
 
@@ -30,7 +31,7 @@ import servers.HoustonServer;
 @RunWith(RobolectricTestRunner.class)
 public class HoustonTest {
     private final RecordedEvents csharp = new RecordedEvents();
-    private final GoogleBillingService google = new GoogleBillingService(csharp.proxy);
+    private final GoogleBillingService google = new GoogleBillingService(csharp.as(MonetisationEvents.class));
     private Activity activity;
 
     @Before
@@ -93,7 +94,7 @@ public class HoustonTest {
         assertFalse(csharp.events.toString(), csharp.events.stream().anyMatch(e -> e.startsWith("OnInitialisedListener")));
 
         HoustonServer.Reset();
-        GoogleBillingService second = new GoogleBillingService(csharp.proxy);
+        GoogleBillingService second = new GoogleBillingService(csharp.as(MonetisationEvents.class));
         second.initialise(activity, 42, "en", true);
         assertTrue(csharp.await("OnInitialisedListener").startsWith("OnInitialisedListener(404, Not Found, "));
     }
@@ -118,7 +119,7 @@ public class HoustonTest {
     @Test
     public void amazonUsesTheAmazonStore() {
         PurchasingService.Reset();
-        AmazonBillingService amazon = new AmazonBillingService(csharp.proxy);
+        AmazonBillingService amazon = new AmazonBillingService(csharp.as(MonetisationEvents.class));
         amazon.initialise(activity, 42, "en", false);
         csharp.await("OnInitialisedListener");
         amazon.setApplicationUsername("player1");

@@ -1,0 +1,5 @@
+package com.calranor.orion.privacycore.privacy;
+
+public interface GoogleAdvertisingEvents {
+    void OnGoogleAdvertisingIdReceived(String id, boolean isLimitAdTrackingEnabled);
+}
