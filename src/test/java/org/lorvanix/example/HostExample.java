@@ -8,6 +8,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -31,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.lorvanix.CoreLib.Common.CyUnityActivity;
 import org.lorvanix.CoreLib.Utils.CyAlertDialog;
 import org.lorvanix.GameLib.Managers.CyAndroidPermissionsManager;
+import org.lorvanix.GameLib.Notifications.CyNotificationsManager;
+import org.lorvanix.GameLib.Utils.CyGameCenter;
 import org.lorvanix.StoreLib.CyStoreLibUnity;
 import org.lorvanix.StoreLib.Store.CyStore;
 import org.robolectric.Robolectric;
@@ -112,6 +117,21 @@ public class HostExample {
         idle();
         System.out.println("store available: " + billing.isStoreAvailable());
         billing.finalise();
+
+        // GameLib: the native layer schedules a notification and initialises the game centre
+        CyNotificationsManager.PreInitialise();
+        new CyNotificationsManager().Initialise();
+        CyNotificationsManager.SetNotificationChannel("news", "News", "", "", false, true, false, 0, false, 3, 1);
+        CyNotificationsManager.ScheduleLocalNotification(3600, "daily", "Your reward is waiting", "Collect", "news");
+        for (JobInfo job : ((JobScheduler) game.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
+            System.out.println("job " + job.getId() + " in " + job.getMinLatencyMillis() / 1000 + "s: " + job.getExtras().getString("message"));
+        }
+        new CyGameCenter().Initialize();
+        for (int i = 0; i < 500 && NativeLayer.Calls().stream().noneMatch(call -> call.startsWith("CyGameCenter")); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        print("notifications and game centre");
 
         // privacycore: C# initialises the privacy core offline for a player in France, then asks it
         System.out.println("== privacy");

@@ -62,6 +62,7 @@ public class CyGcmListenerService extends GcmListenerService
         {
             // extract the visible message
             String message = ConvertObjectToString( a_data.get("message") );
+            String title = ConvertObjectToString( a_data.get("title") );
 
             // concatenate key-value pairs to preserve
             String dataMessage = new String("{");
@@ -88,15 +89,15 @@ public class CyGcmListenerService extends GcmListenerService
             // do we have a message ?
             if( message.length() > 0 )
             {
-                generateNotification( this, message, dataMessage );
+                generateNotification( this, title, message, dataMessage );
             }
         }
     }
 
-    private static void generateNotification( Context context, String message, String data )
+    private static void generateNotification( Context context, String title, String message, String data )
     {
         // immediate push notification
 
-        CyNotificationsManager.SchedulePushNotification( context, 0, "org.lorvanix.push", message, "alertAction", data );
+        CyNotificationsManager.SchedulePushNotification( context, 0, "org.lorvanix.push", title, message, "alertAction", data );
     }
 }
