@@ -2,13 +2,12 @@ package ubisoft.mobile;
 
 import android.os.Build;
 
-import java.io.BufferedReader;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
@@ -224,13 +223,13 @@ public class HTTPRequest
                     idx++;
 
                     String key = (String) keys.nextElement();
-                    b.append(key);
+                    b.append(URLEncoder.encode(key, "UTF-8"));
                     b.append("=");
                     String val = (String) parameter.get(key);
-                    b.append(val);
+                    b.append(URLEncoder.encode(val, "UTF-8"));
                 }
 
-                url += "/" + URLEncoder.encode(b.toString(), "ISO-8859-1");
+                url += b.toString();
 
             } catch (Exception e) {
                 _setResult(HTTPResult.UNKNOW_ERROR);
@@ -621,15 +620,15 @@ public class HTTPRequest
             response.httpcode = urlConnection.getResponseCode();
             response.httpmsg = urlConnection.getResponseMessage();
 
-            BufferedReader reader;
+            BufferedInputStream reader;
 
             if(response.httpcode >= 400)
             {
-                reader = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream()));
+                reader = new BufferedInputStream(urlConnection.getErrorStream());
             }
             else
             {
-                reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                reader = new BufferedInputStream(urlConnection.getInputStream());
             }
 
             int val;

@@ -130,7 +130,7 @@ public class CWebviewActivity extends Activity {
 			onBackPressed();
 		else if (scheme.equals("ints"))
 		{
-			webview.LoadURL(message.replace("ints", "https"));
+			webview.LoadURL("https" + message.substring("ints".length()));
 			webview.SetTransparency(false);
 		}
 		else if (scheme.equals("ubijs"))
@@ -176,7 +176,7 @@ public class CWebviewActivity extends Activity {
 	{
 		private boolean isFirstLoad = true;
 		public void call(String message) {
-			call("CallFronJS", message);
+			call("CallFromJS", message);
 		}
 		
 		public void call(final String method, final String message)

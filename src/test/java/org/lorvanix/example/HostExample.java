@@ -18,6 +18,9 @@ import com.calranor.orion.monetisationcore.MonetisationEvents;
 import com.calranor.orion.monetisationcore.billing.GoogleBillingService;
 import com.calranor.orion.privacycore.PrivacyCore;
 import com.calranor.orion.privacycore.PrivacyCoreEvents;
+import com.calranor.unity.CWebViewPluginInterfaceUnity;
+import com.calranor.webview.CWebviewActivity;
+import com.calranor.webview.CWebviewWrapper;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Proxy;
@@ -43,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import servers.HoustonServer;
+import ubisoft.mobile.HTTPRequest;
 
 // The host's part: Android starts the game's activity, then Unity and the native layer call the plug-ins' entry
 // points; what reaches the game (the native layer and Unity's game objects) is printed.
@@ -132,6 +137,26 @@ public class HostExample {
             idle();
         }
         print("notifications and game centre");
+
+        // web view: Unity opens a page through the wrapper; Android starts the activity; the user presses back
+        CWebviewWrapper webview = new CWebviewWrapper();
+        webview.Init(new CWebViewPluginInterfaceUnity("Promo"), false, "Bridge");
+        webview.registerURLScheme("exit");
+        webview.LoadURL("https://promo.example/index.html");
+        Intent page = shadowOf(game).getNextStartedActivity();
+        System.out.println("started " + page.getComponent().getShortClassName() + " for " + page.getStringExtra("url"));
+        Robolectric.buildActivity(CWebviewActivity.class, page).setup().get().onBackPressed();
+        idle();
+        print("web view");
+
+        // an HTTP request from the game, to the Houston stand-in that the game's own URL reaches
+        HoustonServer.Start();
+        HoustonServer.s_subscriptions.put("google/player1", "[\"vip\"]");
+        HTTPRequest request = new HTTPRequest("https://purchase-api.example/games/42/subscriptions/google/player1",
+                // Unity reads the response's fields as JNI does, whatever their access
+                (result, response) -> System.out.println("http    <- " + result + " " + ReflectionHelpers.getField(response, "httpcode")
+                        + " " + new String((byte[]) ReflectionHelpers.getField(response, "content"))));
+        request.start().join();
 
         // privacycore: C# initialises the privacy core offline for a player in France, then asks it
         System.out.println("== privacy");
