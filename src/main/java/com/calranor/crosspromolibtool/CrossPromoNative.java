@@ -696,20 +696,20 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks
 
         logAsNiceContenteType("injectHTMLParameter start");
         printCrossPromoLogs(TAG, "----injectHTMLParameter ViewWidth: " + moGameAppRect.width() + " ViewHeight: " + moGameAppRect.height() + " for m_contentType = " + m_contentType);
-        content = content.replaceAll("__CPLIB_VERSION__", VERSION);
-        content = content.replaceAll("__STORE__", m_store);
-        content = content.replaceAll("__OS__", "android");
-        content = content.replaceAll("__LANG__", m_language);
-        content = content.replaceAll("__COUNTRY__", m_country);
-        content = content.replaceAll("__APPNAME__", m_appName);
-        content = content.replaceAll("__APPVERSION__", m_appVersion);
-        content = content.replaceAll("__SCREENDPI__", String.valueOf(m_dpi));
+        content = content.replace("__CPLIB_VERSION__", VERSION);
+        content = content.replace("__STORE__", m_store);
+        content = content.replace("__OS__", "android");
+        content = content.replace("__LANG__", m_language);
+        content = content.replace("__COUNTRY__", m_country);
+        content = content.replace("__APPNAME__", m_appName);
+        content = content.replace("__APPVERSION__", m_appVersion);
+        content = content.replace("__SCREENDPI__", String.valueOf(m_dpi));
 
         m_width = m_currentActivity.getWindow().getDecorView().getWidth();
 
-        content = content.replaceAll("__SCREENWIDTH__", String.valueOf(m_width));
+        content = content.replace("__SCREENWIDTH__", String.valueOf(m_width));
         m_height = m_currentActivity.getWindow().getDecorView().getHeight();
-        content = content.replaceAll("__SCREENHEIGHT__", String.valueOf(m_height));
+        content = content.replace("__SCREENHEIGHT__", String.valueOf(m_height));
 
         WindowManager manager = (WindowManager)m_context.getSystemService(Context.WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
@@ -742,14 +742,14 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks
 
         if (m_gameParam != null)
         {
-            content = content.replaceAll("__GAME_PARAMS__", m_gameParam.toString());
+            content = content.replace("__GAME_PARAMS__", m_gameParam.toString());
             printCrossPromoLogs(TAG, "----injectHTMLParameter: __GAME_PARAMS__  :" + m_gameParam.toString());
         }else{
             printCrossPromoLogs(TAG, "----injectHTMLParameter: __GAME_PARAMS__   : NULL!!!!!!!");
         }
 
         m_cpedata = m_currentActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(CPEDataKey, "{}");
-        content = content.replaceAll("__CPEDATA__", m_cpedata);
+        content = content.replace("__CPEDATA__", m_cpedata);
         printCrossPromoLogs(TAG, "----injectHTMLParameter: __CPEDATA__  :" + m_cpedata);
 
         boolean isConnected = hasNetworkConnection();

@@ -5,15 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PlayStoreStandIn;
+import com.calranor.crosspromolibtool.CrossPromoNative;
 import com.calranor.orion.monetisationcore.MonetisationEvents;
 import com.calranor.orion.monetisationcore.billing.GoogleBillingService;
 import com.calranor.orion.privacycore.PrivacyCore;
@@ -26,9 +29,6 @@ import com.unity3d.player.UnityPlayer;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
-
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.PlayStoreStandIn;
 
 import nativelayer.NativeLayer;
 import nativelayer.ShadowCyStore;
@@ -137,6 +137,13 @@ public class HostExample {
             idle();
         }
         print("notifications and game centre");
+
+        // cross promotion: the native layer sets the activity and asks whether the server's promotions are newer
+        CrossPromoNative crossPromo = CrossPromoNative.getInstance();
+        crossPromo.SetActivity(game, "google", "MyGame", "1.0", "{\"level\":5}", "en", "US");
+        System.out.println("promotions in " + crossPromo.getFilePath() + ", query " + crossPromo.getURLParams("MyGame"));
+        System.out.println("new data: " + crossPromo.IsNewDataAvailable("Tue, 01 Dec 2026 10:00:00 GMT"));
+        print("cross promotion");
 
         // web view: Unity opens a page through the wrapper; Android starts the activity; the user presses back
         CWebviewWrapper webview = new CWebviewWrapper();
