@@ -9,8 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
@@ -45,11 +43,8 @@ public class HoustonServer
     {
         if ( s_server == null )
         {
-            s_server = HttpServer.create( new InetSocketAddress( "127.0.0.1", 0 ), 0 );
-            s_server.createContext( "/", HoustonServer::Handle );
-            s_server.start();
+            s_server = LocalHosts.Serve( "purchase-api.example", HoustonServer::Handle );
         }
-        LocalHosts.Route( "purchase-api.example", s_server.getAddress().getPort() );
     }
 
     public static synchronized void Reset()
@@ -130,13 +125,8 @@ public class HoustonServer
             status = 400;
             answer = "{\"error\":\"bad request\"}";
         }
-        byte[] bytes = answer.getBytes( StandardCharsets.UTF_8 );
         a_exchange.getResponseHeaders().set( "Content-Type", "application/json" );
-        a_exchange.sendResponseHeaders( status, bytes.length );
-        try ( OutputStream out = a_exchange.getResponseBody() )
-        {
-            out.write( bytes );
-        }
+        LocalHosts.Answer( a_exchange, status, answer );
     }
 
     private static String NextId( String a_prefix )

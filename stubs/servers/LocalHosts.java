@@ -4,15 +4,42 @@
 // no other https host. The routes are system properties, so every Robolectric sandbox sees the same ones.
 package servers;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 
 public class LocalHosts
 {
     private static final String ROUTE = "servers.route.";
+
+    // a server on this machine that answers for the host (and any host under it)
+    static HttpServer Serve( String a_host, HttpHandler a_handler ) throws IOException
+    {
+        HttpServer server = HttpServer.create( new InetSocketAddress( "127.0.0.1", 0 ), 0 );
+        server.createContext( "/", a_handler );
+        server.start();
+        Route( a_host, server.getAddress().getPort() );
+        return server;
+    }
+
+    static void Answer( HttpExchange a_exchange, int a_status, String a_body ) throws IOException
+    {
+        byte[] bytes = a_body.getBytes( StandardCharsets.UTF_8 );
+        a_exchange.sendResponseHeaders( a_status, bytes.length == 0 ? -1 : bytes.length );
+        try ( OutputStream out = a_exchange.getResponseBody() )
+        {
+            out.write( bytes );
+        }
+    }
 
     public static synchronized void Route( String a_host, int a_port )
     {

@@ -10,8 +10,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
@@ -42,11 +40,8 @@ public class PrivacyBackend
     {
         if ( s_server == null )
         {
-            s_server = HttpServer.create( new InetSocketAddress( "127.0.0.1", 0 ), 0 );
-            s_server.createContext( "/", PrivacyBackend::Handle );
-            s_server.start();
+            s_server = LocalHosts.Serve( "backend.example", PrivacyBackend::Handle );
         }
-        LocalHosts.Route( "backend.example", s_server.getAddress().getPort() );
     }
 
     public static synchronized void Reset()
@@ -117,12 +112,7 @@ public class PrivacyBackend
             status = 400;
             answer = "{\"error\":\"" + e.getClass().getSimpleName() + "\"}";
         }
-        byte[] bytes = answer.getBytes( StandardCharsets.UTF_8 );
-        a_exchange.sendResponseHeaders( status, bytes.length == 0 ? -1 : bytes.length );
-        try ( OutputStream out = a_exchange.getResponseBody() )
-        {
-            out.write( bytes );
-        }
+        LocalHosts.Answer( a_exchange, status, answer );
     }
 
     // the payload's data, decrypted with its game's secret; an unknown game or a wrong key fails

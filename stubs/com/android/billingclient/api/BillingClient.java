@@ -9,8 +9,8 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
-import org.json.JSONException;
 
 public class BillingClient
 {
@@ -139,19 +139,12 @@ public class BillingClient
     public void queryPurchasesAsync( QueryPurchasesParams a_params, PurchasesResponseListener a_listener )
     {
         List<Purchase> owned = new ArrayList<>();
-        try
+        for ( Purchase purchase : PlayStoreStandIn.s_owned )
         {
-            for ( Purchase purchase : PlayStoreStandIn.s_owned )
+            if ( PlayStoreStandIn.TypeOf( purchase ).equals( a_params.productType ) )
             {
-                if ( PlayStoreStandIn.TypeOf( purchase ).equals( a_params.productType ) )
-                {
-                    owned.add( purchase );
-                }
+                owned.add( purchase );
             }
-        }
-        catch ( JSONException e )
-        {
-            throw new IllegalStateException( e );
         }
         BillingResult result = m_ready ? Result( BillingResponseCode.OK, "" ) : Disconnected();
         m_mainHandler.post( () -> a_listener.onQueryPurchasesResponse( result, m_ready ? owned : new ArrayList<>() ) );
@@ -160,19 +153,12 @@ public class BillingClient
     public void queryPurchaseHistoryAsync( QueryPurchaseHistoryParams a_params, PurchaseHistoryResponseListener a_listener )
     {
         List<PurchaseHistoryRecord> records = new ArrayList<>();
-        try
+        for ( Purchase purchase : PlayStoreStandIn.s_history )
         {
-            for ( Purchase purchase : PlayStoreStandIn.s_history )
+            if ( PlayStoreStandIn.TypeOf( purchase ).equals( a_params.productType ) )
             {
-                if ( PlayStoreStandIn.TypeOf( purchase ).equals( a_params.productType ) )
-                {
-                    records.add( new PurchaseHistoryRecord( purchase.getOriginalJson(), purchase.getSignature() ) );
-                }
+                records.add( PlayStoreStandIn.Record( purchase ) );
             }
-        }
-        catch ( JSONException e )
-        {
-            throw new IllegalStateException( e );
         }
         BillingResult result = m_ready ? Result( BillingResponseCode.OK, "" ) : Disconnected();
         m_mainHandler.post( () -> a_listener.onPurchaseHistoryResponse( result, m_ready ? records : null ) );
@@ -202,50 +188,31 @@ public class BillingClient
         return Result( BillingResponseCode.OK, "" );
     }
 
-    public void consumeAsync( ConsumeParams a_params, ConsumeResponseListener a_listener )
+    // an operation on a purchase the user owns: done when connected and owned, else answered with why not
+    private BillingResult OnOwned( String a_purchaseToken, Consumer<Purchase> a_operation )
     {
-        Purchase purchase = PlayStoreStandIn.FindOwned( a_params.purchaseToken );
-        BillingResult result;
+        Purchase purchase = PlayStoreStandIn.FindOwned( a_purchaseToken );
         if ( !m_ready )
         {
-            result = Disconnected();
+            return Disconnected();
         }
-        else if ( purchase == null )
+        if ( purchase == null )
         {
-            result = Result( BillingResponseCode.ITEM_NOT_OWNED, "Item not owned" );
+            return Result( BillingResponseCode.ITEM_NOT_OWNED, "Item not owned" );
         }
-        else
-        {
-            PlayStoreStandIn.s_owned.remove( purchase );
-            result = Result( BillingResponseCode.OK, "" );
-        }
+        a_operation.accept( purchase );
+        return Result( BillingResponseCode.OK, "" );
+    }
+
+    public void consumeAsync( ConsumeParams a_params, ConsumeResponseListener a_listener )
+    {
+        BillingResult result = OnOwned( a_params.purchaseToken, PlayStoreStandIn.s_owned::remove );
         m_mainHandler.post( () -> a_listener.onConsumeResponse( result, a_params.purchaseToken ) );
     }
 
     public void acknowledgePurchase( AcknowledgePurchaseParams a_params, AcknowledgePurchaseResponseListener a_listener )
     {
-        Purchase purchase = PlayStoreStandIn.FindOwned( a_params.purchaseToken );
-        BillingResult result;
-        if ( !m_ready )
-        {
-            result = Disconnected();
-        }
-        else if ( purchase == null )
-        {
-            result = Result( BillingResponseCode.ITEM_NOT_OWNED, "Item not owned" );
-        }
-        else
-        {
-            try
-            {
-                PlayStoreStandIn.Acknowledge( purchase );
-            }
-            catch ( JSONException e )
-            {
-                throw new IllegalStateException( e );
-            }
-            result = Result( BillingResponseCode.OK, "" );
-        }
+        BillingResult result = OnOwned( a_params.purchaseToken, PlayStoreStandIn::Acknowledge );
         m_mainHandler.post( () -> a_listener.onAcknowledgePurchaseResponse( result ) );
     }
 

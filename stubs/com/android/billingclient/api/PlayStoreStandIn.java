@@ -84,14 +84,34 @@ public class PlayStoreStandIn
         return null;
     }
 
-    static void Acknowledge( Purchase a_purchase ) throws JSONException
+    // the receipts are the stand-in's own JSON: a JSONException would be its own slip
+    static void Acknowledge( Purchase a_purchase )
     {
-        String receipt = new JSONObject( a_purchase.getOriginalJson() ).put( "acknowledged", true ).toString();
-        s_owned.set( s_owned.indexOf( a_purchase ), new Purchase( receipt, a_purchase.getSignature() ) );
+        try
+        {
+            String receipt = new JSONObject( a_purchase.getOriginalJson() ).put( "acknowledged", true ).toString();
+            s_owned.set( s_owned.indexOf( a_purchase ), new Purchase( receipt, a_purchase.getSignature() ) );
+        }
+        catch ( JSONException e )
+        {
+            throw new IllegalStateException( e );
+        }
     }
 
-    static String TypeOf( Purchase a_purchase ) throws JSONException
+    static String TypeOf( Purchase a_purchase )
     {
-        return new JSONObject( a_purchase.getOriginalJson() ).getString( "productType" );
+        return a_purchase.m_json.optString( "productType" );
+    }
+
+    static PurchaseHistoryRecord Record( Purchase a_purchase )
+    {
+        try
+        {
+            return new PurchaseHistoryRecord( a_purchase.getOriginalJson(), a_purchase.getSignature() );
+        }
+        catch ( JSONException e )
+        {
+            throw new IllegalStateException( e );
+        }
     }
 }

@@ -18,7 +18,7 @@ public class Purchase
 
     private final String m_originalJson;
     private final String m_signature;
-    private final JSONObject m_json;
+    final JSONObject m_json;
 
     public Purchase( String a_originalJson, String a_signature ) throws JSONException
     {
