@@ -4,30 +4,16 @@ package org.lorvanix.GameLib.Notifications;
 
 public class CyNotification
 {
-    private final int m_iUniqueNotificationID;
-    private final int m_iTimeFromNow;
-    private final String m_strSku;
-    private final String m_strTitle;
-    private final String m_strMessage;
-    private final String m_strLongMessage;
-    private final String m_strAlertAction;
-    private final String m_strNotificationChannel;
-    private final String m_strJsonData;
-    private final int m_iNotificationType;
-
-    private CyNotification(Builder a_builder)
-    {
-        m_iUniqueNotificationID = a_builder.m_iUniqueNotificationID;
-        m_iTimeFromNow = a_builder.m_iTimeFromNow;
-        m_strSku = a_builder.m_strSku;
-        m_strTitle = a_builder.m_strTitle;
-        m_strMessage = a_builder.m_strMessage;
-        m_strLongMessage = a_builder.m_strLongMessage;
-        m_strAlertAction = a_builder.m_strAlertAction;
-        m_strNotificationChannel = a_builder.m_strNotificationChannel;
-        m_strJsonData = a_builder.m_strJsonData;
-        m_iNotificationType = a_builder.m_iNotificationType;
-    }
+    private int m_iUniqueNotificationID;
+    private int m_iTimeFromNow;
+    private String m_strSku;
+    private String m_strTitle;
+    private String m_strMessage;
+    private String m_strLongMessage;
+    private String m_strAlertAction;
+    private String m_strNotificationChannel;
+    private String m_strJsonData;
+    private int m_iNotificationType;
 
     public int getiUniqueNotificationID()
     {
@@ -88,80 +74,71 @@ public class CyNotification
 
     public static class Builder
     {
-        private int m_iUniqueNotificationID;
-        private int m_iTimeFromNow;
-        private String m_strSku;
-        private String m_strTitle;
-        private String m_strMessage;
-        private String m_strLongMessage;
-        private String m_strAlertAction;
-        private String m_strNotificationChannel;
-        private String m_strJsonData;
-        private int m_iNotificationType;
+        private final CyNotification m_notification = new CyNotification();
 
         public Builder id(int a_iUniqueNotificationID)
         {
-            m_iUniqueNotificationID = a_iUniqueNotificationID;
+            m_notification.m_iUniqueNotificationID = a_iUniqueNotificationID;
             return this;
         }
 
         public Builder timeFromNow(int a_iTimeFromNow)
         {
-            m_iTimeFromNow = a_iTimeFromNow;
+            m_notification.m_iTimeFromNow = a_iTimeFromNow;
             return this;
         }
 
         public Builder sku(String a_strSku)
         {
-            m_strSku = a_strSku;
+            m_notification.m_strSku = a_strSku;
             return this;
         }
 
         public Builder title(String a_strTitle)
         {
-            m_strTitle = a_strTitle;
+            m_notification.m_strTitle = a_strTitle;
             return this;
         }
 
         public Builder message(String a_strMessage)
         {
-            m_strMessage = a_strMessage;
+            m_notification.m_strMessage = a_strMessage;
             return this;
         }
 
         public Builder longMessage(String a_strLongMessage)
         {
-            m_strLongMessage = a_strLongMessage;
+            m_notification.m_strLongMessage = a_strLongMessage;
             return this;
         }
 
         public Builder alertAction(String a_strAlertAction)
         {
-            m_strAlertAction = a_strAlertAction;
+            m_notification.m_strAlertAction = a_strAlertAction;
             return this;
         }
 
         public Builder notificationChannel(String a_strNotificationChannel)
         {
-            m_strNotificationChannel = a_strNotificationChannel;
+            m_notification.m_strNotificationChannel = a_strNotificationChannel;
             return this;
         }
 
         public Builder jsonData(String a_strJsonData)
         {
-            m_strJsonData = a_strJsonData;
+            m_notification.m_strJsonData = a_strJsonData;
             return this;
         }
 
         public Builder notificationType(int a_iNotificationType)
         {
-            m_iNotificationType = a_iNotificationType;
+            m_notification.m_iNotificationType = a_iNotificationType;
             return this;
         }
 
         public CyNotification build()
         {
-            return new CyNotification(this);
+            return m_notification;
         }
     }
 }
