@@ -21,6 +21,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.lang.reflect.Constructor;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import nativelayer.NativeLayer;
 import org.junit.After;
@@ -113,7 +114,7 @@ public class GameLibTest {
     public void gameCentreSendsTheMarketingIdOrNotAvailable() {
         CyGameCenter gameCenter = new CyGameCenter();
         gameCenter.Initialize();
-        String marketingId = awaitNative("CyGameCenter.onDeviceMarketingIDReceived");
+        String marketingId = awaitNativeCalls("CyGameCenter", 1).get(0);
         assertTrue(marketingId, marketingId.matches("CyGameCenter.onDeviceMarketingIDReceived\\([0-9a-f-]{36}\\)"));
         assertFalse(gameCenter.GetIsAuthenticatedOnGameServices());
         assertFalse(gameCenter.IsGameServicesAvailable());
@@ -122,21 +123,21 @@ public class GameLibTest {
         NativeLayer.Clear();
         AdvertisingIdClient.s_limitAdTracking = true;
         gameCenter.Initialize();
-        assertEquals("CyGameCenter.onDeviceMarketingIDReceived(NotAvailable)", awaitNative("CyGameCenter.onDeviceMarketingIDReceived"));
+        // the background task sends it, and so does its result
+        assertEquals(List.of("CyGameCenter.onDeviceMarketingIDReceived(NotAvailable)", "CyGameCenter.onDeviceMarketingIDReceived(NotAvailable)"),
+                awaitNativeCalls("CyGameCenter", 2));
         gameCenter.Deinitialize();
     }
 
-    private static String awaitNative(String call) {
+    // runs the main looper until the native layer has received that many calls of the class
+    private static List<String> awaitNativeCalls(String nativeClass, int count) {
         long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
+        List<String> calls;
+        do {
             shadowOf(Looper.getMainLooper()).idle();
-            for (String made : NativeLayer.Calls()) {
-                if (made.startsWith(call + "(")) return made;
-            }
-            Thread.yield();
-        }
-        fail("no " + call + " in " + NativeLayer.Calls());
-        return null;
+            calls = NativeLayer.Calls().stream().filter(call -> call.startsWith(nativeClass + ".")).collect(Collectors.toList());
+        } while (calls.size() < count && System.currentTimeMillis() < end);
+        return calls;
     }
 
     @Test
