@@ -11,7 +11,7 @@ public class PurchaseHistoryRecord
 {
     private final String m_originalJson;
     private final String m_signature;
-    private final JSONObject m_json;
+    final JSONObject m_json;
 
     public PurchaseHistoryRecord( String a_originalJson, String a_signature ) throws JSONException
     {
