@@ -1,8 +1,11 @@
 package com.calranor.orion.privacycore;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.calranor.orion.privacycore.playagesignals.PlayAgeSignalsEvents;
 import com.calranor.orion.privacycore.playagesignals.PlayAgeSignalsFacade;
@@ -100,6 +103,24 @@ public class PrivacyCoreTest {
         core.SetPrivacyFlowCompleted(false);
         assertFalse(core.GetPrivacyFlowCompleted());
         assertEquals(-1, core.GetCheckboxStatus(0));
+    }
+
+    @Test
+    public void locationFallsBackToTheSimThenTheLocaleAndIsStored() {
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimCountryIso("fr");
+        core.Initialize("", "", 5, "", null, true);
+        assertEquals("OnInitialized(fr, )", csharp.await("OnInitialized"));
+
+        PrivacyBackend.s_zone = "DE";
+        new PrivacyCore(activity, csharp.as(PrivacyCoreEvents.class), false).Initialize("", "", 5, "", null, true);
+        assertEquals("OnInitialized(fr, )", csharp.await("OnInitialized"));
+
+        shadowOf(telephony).setSimCountryIso("");
+        activity.getSharedPreferences("PrivacyManager", Context.MODE_PRIVATE).edit().clear().commit();
+        PrivacyBackend.s_zone = "";
+        new PrivacyCore(activity, csharp.as(PrivacyCoreEvents.class), false).Initialize("", "", 5, "", null, true);
+        assertEquals("OnInitialized(US, )", csharp.await("OnInitialized"));
     }
 
     @Test
