@@ -21,7 +21,6 @@ public class GoogleProduct
         this.productDetails = productDetails;
 
         // a subscription is priced by the first phase of its first offer
-        final ProductDetails.OneTimePurchaseOfferDetails oneTimeOffer = productDetails.getOneTimePurchaseOfferDetails();
         if (productDetails.getProductType().equals(BillingClient.ProductType.SUBS))
         {
             final ProductDetails.PricingPhase phase =
@@ -32,6 +31,7 @@ public class GoogleProduct
         }
         else
         {
+            final ProductDetails.OneTimePurchaseOfferDetails oneTimeOffer = productDetails.getOneTimePurchaseOfferDetails();
             price = oneTimeOffer.getFormattedPrice();
             priceDecimal = BigDecimal.valueOf(oneTimeOffer.getPriceAmountMicros(), 6).stripTrailingZeros().toPlainString();
             priceCurrencyCode = oneTimeOffer.getPriceCurrencyCode();
