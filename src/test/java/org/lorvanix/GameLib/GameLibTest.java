@@ -9,10 +9,14 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Network;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.PersistableBundle;
 import android.preference.PreferenceManager;
@@ -75,19 +79,14 @@ public class GameLibTest {
         }
     }
 
-    // Android runs the scheduled job: the job service with the job's parameters
+    // Android runs the scheduled job: the job service with the job's parameters (Android 15's constructor; the
+    // instrumented class also has a no-argument one, which would leave the extras null)
     private void runJob(JobInfo job) throws Exception {
-        Constructor<?> constructor = JobParameters.class.getConstructors()[0];
-        Class<?>[] types = constructor.getParameterTypes();
-        Object[] args = new Object[types.length];
-        boolean idSet = false;
-        for (int i = 0; i < types.length; i++) {
-            if (types[i] == int.class) { args[i] = idSet ? 0 : job.getId(); idSet = true; }
-            else if (types[i] == boolean.class) args[i] = false;
-            else if (types[i] == PersistableBundle.class) args[i] = job.getExtras();
-        }
-        Robolectric.buildService(CyNotificationReceiverJobService.class).create().get()
-                .onStartJob((JobParameters) constructor.newInstance(args));
+        Constructor<JobParameters> constructor = JobParameters.class.getConstructor(IBinder.class, String.class, int.class,
+                PersistableBundle.class, Bundle.class, ClipData.class, int.class, boolean.class, boolean.class, boolean.class,
+                Uri[].class, String[].class, Network.class);
+        Robolectric.buildService(CyNotificationReceiverJobService.class).create().get().onStartJob(constructor.newInstance(
+                null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
         awaitWorker();
     }
 
