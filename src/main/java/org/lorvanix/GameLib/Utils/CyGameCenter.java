@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
@@ -259,9 +257,6 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener {
                     CyDebug.i(TAG, "GameCenterAmazonGameCircle class method InvocationTargetException.");
                 }
                 break;
-            }
-            case MARKET_GOOGLE_PLAY: {
-                return GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(s_hostActivity) == ConnectionResult.SUCCESS;
             }
 
             default:
