@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lorvanix.CoreLib.Common.CyUnityActivity;
 import org.lorvanix.CoreLib.Utils.CyAlertDialog;
+import org.lorvanix.GameLib.Utils.CyGameCenter;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -111,10 +112,20 @@ public class CoreLibTest {
     }
 
     @Test
-    public void spinnerShowsUntilHidden() {
+    public void spinnerShowsUntilHiddenWithoutHoldingUpTheOtherTasks() {
         CyAlertDialog.Show(8, 3, "", "", "", "", "", "", false, false, false, true);
         Dialog spinner = ShadowDialog.getLatestDialog();
         assertTrue(spinner.isShowing());
+        // the game centre's marketing id (an AsyncTask of its own) still reaches the native layer with the spinner up
+        CyGameCenter gameCenter = new CyGameCenter();
+        gameCenter.Initialize();
+        long end = System.currentTimeMillis() + 10000;
+        while (NativeLayer.Calls().isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(NativeLayer.Calls().toString(),
+                NativeLayer.Calls().stream().anyMatch(call -> call.startsWith("CyGameCenter.onDeviceMarketingIDReceived(")));
+        gameCenter.Deinitialize();
         CyAlertDialog.Hide();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(spinner.isShowing());

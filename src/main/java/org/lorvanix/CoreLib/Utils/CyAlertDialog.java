@@ -114,7 +114,7 @@ public class CyAlertDialog extends Activity {
         else
         {
             s_currentProgressDialogTask = new ShowProgressDialogTask();
-            s_currentProgressDialogTask.execute();
+            s_currentProgressDialogTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
     }
