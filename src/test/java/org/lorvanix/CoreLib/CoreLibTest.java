@@ -87,13 +87,21 @@ public class CoreLibTest {
         assertTrue(dialog.isShowing());
         entry(dialog).setText("Lorvan");
         press(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("CyAlertDialog.onPressedButton(7, 1, Lorvan, false)", NativeLayer.Calls().get(0));
+        assertEquals(List.of("CyAlertDialog.onPressedButton(7, 1, Lorvan, false)"), NativeLayer.Calls());
 
         NativeLayer.Clear();
         press(show(0, ""), DialogInterface.BUTTON_NEGATIVE);
         press(show(0, ""), DialogInterface.BUTTON_NEUTRAL);
         assertTrue(NativeLayer.Calls().contains("CyAlertDialog.onPressedButton(7, 2, , false)"));
         assertTrue(NativeLayer.Calls().contains("CyAlertDialog.onPressedButton(7, 3, , false)"));
+
+        // the native layer closes it: dismissed, with no press reported
+        NativeLayer.Clear();
+        AlertDialog hidden = show(0, "");
+        CyAlertDialog.Hide();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(hidden).hasBeenDismissed());
+        assertEquals(List.of(), NativeLayer.Calls());
     }
 
     @Test

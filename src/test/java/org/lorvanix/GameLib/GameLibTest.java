@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import nativelayer.NativeLayer;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -110,7 +111,7 @@ public class GameLibTest {
     }
 
     @Test
-    public void gameCentreSendsTheMarketingIdOrNotAvailable() {
+    public void gameCentreSendsTheMarketingIdOrNotAvailable() throws InterruptedException {
         CyGameCenter gameCenter = new CyGameCenter();
         gameCenter.Initialize();
         String marketingId = awaitNativeCalls("CyGameCenter", 1).get(0);
@@ -122,9 +123,10 @@ public class GameLibTest {
         NativeLayer.Clear();
         AdvertisingIdClient.s_limitAdTracking = true;
         gameCenter.Initialize();
-        // the background task sends it, and so does its result
-        assertEquals(List.of("CyGameCenter.onDeviceMarketingIDReceived(NotAvailable)", "CyGameCenter.onDeviceMarketingIDReceived(NotAvailable)"),
-                awaitNativeCalls("CyGameCenter", 2));
+        awaitNativeCalls("CyGameCenter", 1);
+        Thread.sleep(200);
+        // sent once, by the task's result
+        assertEquals(List.of("CyGameCenter.onDeviceMarketingIDReceived(NotAvailable)"), awaitNativeCalls("CyGameCenter", 1));
         gameCenter.Deinitialize();
     }
 
@@ -148,19 +150,24 @@ public class GameLibTest {
         assertEquals(2, pending.size());
         assertNotEquals(pending.get(0).getId(), pending.get(1).getId());
         JobInfo daily = pending.get(0).getExtras().getString("sku").equals("daily") ? pending.get(0) : pending.get(1);
+        JobInfo weekly = pending.get(0) == daily ? pending.get(1) : pending.get(0);
         assertEquals(60000, daily.getMinLatencyMillis());
 
         game.pause();
         runJob(daily);
+        runJob(weekly);
         Notification shown = shadowOf(notifications).getNotification(daily.getId());
         assertEquals("Your reward is waiting", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("news", shown.getChannelId());
 
-        Intent opened = tap(shown);
+        // each notification's tap reports its own id
+        Intent opened = tap(shadowOf(notifications).getNotification(weekly.getId()));
         assertEquals(CyUnityActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(daily.getId(), opened.getIntExtra(PRESSED, -1));
+        assertEquals(weekly.getId(), opened.getIntExtra(PRESSED, -1));
         assertEquals("local", prefs.getString("androidOpenedBy", ""));
 
+        // the app restarts: cancelling still reaches the jobs scheduled before
+        new CyNotificationsManager().Deinitialise();
         CyNotificationsManager.CancelScheduledLocalNotification("weekly");
         CyNotificationsManager.CancelScheduledLocalNotification("daily");
         assertTrue(jobs.getAllPendingJobs().isEmpty());
@@ -183,14 +190,15 @@ public class GameLibTest {
         assertTrue(jobs.getAllPendingJobs().isEmpty());
 
         Bundle message = new Bundle();
-        message.putString("title", "Sale");
+        message.putString("title", "\"Sale\"");
         message.putString("message", "Gems at half price");
         push.onMessageReceived("sender", message);
         JobInfo job = jobs.getAllPendingJobs().get(0);
+        assertEquals("\"Sale\"", new JSONObject(job.getExtras().getString("pushNotificationsData")).getString("title"));
         game.pause();
         runJob(job);
         Notification shown = shadowOf(notifications).getNotification(job.getId());
-        assertEquals("Sale", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("\"Sale\"", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Gems at half price", shown.extras.getString(Notification.EXTRA_TEXT));
         tap(shown);
         assertEquals("push", prefs.getString("androidOpenedBy", ""));

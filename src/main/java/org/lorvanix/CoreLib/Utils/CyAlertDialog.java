@@ -134,7 +134,7 @@ public class CyAlertDialog extends Activity {
 
         if(s_currentDialog != null)
         {
-            s_currentDialog.hide();
+            s_currentDialog.dismiss();
             s_currentDialog = null;
         }     
     }
@@ -210,10 +210,10 @@ public class CyAlertDialog extends Activity {
         }
 
         AlertDialog dialog = builder.create();
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                CyDebug.i( TAG, "ALERT DIALOG DISMISSED!" );
+            public void onCancel(DialogInterface dialogInterface) {
+                CyDebug.i( TAG, "ALERT DIALOG CANCELLED!" );
                 onPressedButton(s_currentDialogID, BUTTON_NEGATIVE, s_currentDialogText, false);
             }
         });

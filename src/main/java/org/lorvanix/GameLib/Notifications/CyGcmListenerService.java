@@ -8,6 +8,7 @@ import com.google.android.gms.gcm.GcmListenerService;
 import java.util.Iterator;
 import java.util.Set;
 
+import org.json.JSONObject;
 import org.lorvanix.CoreLib.Common.CyDebug;
 
 public class CyGcmListenerService extends GcmListenerService
@@ -74,9 +75,8 @@ public class CyGcmListenerService extends GcmListenerService
             while( iter.hasNext() )
             {
                 String key = iter.next();
-                dataMessage += "\"" + key + "\":\"";
-                dataMessage += ConvertObjectToString( a_data.get(key) );
-                dataMessage += "\"";
+                dataMessage += JSONObject.quote( key ) + ":";
+                dataMessage += JSONObject.quote( ConvertObjectToString( a_data.get(key) ) );
 
                 if( iter.hasNext() == true )
                 {

@@ -30,8 +30,6 @@ import org.lorvanix.CoreLib.Common.CyUnityActivity;
 
 public class CyNotificationReceiverJobService extends JobService {
     private static CyNotificationReceiverJobService s_kInstance = null;
-	private Intent 		m_kStartIntent      = null;
-	private JobParameters m_kStartJobIntent = null;
     private static final String TAG = "CyNotificationReceiverJobService";
 
 	@Override
@@ -47,9 +45,7 @@ public class CyNotificationReceiverJobService extends JobService {
 			  		   "; startId=" + startId + "]");
 		}
 
-        this.m_kStartJobIntent = null;
-        this.m_kStartIntent = intent;
-        Thread newJobServiceIntentThread = new Thread(null, m_runnableTask,
+        Thread newJobServiceIntentThread = new Thread(null, new RunnableTask(intent, null),
                 "UbiNotificationReceiverService");
         newJobServiceIntentThread.start();
 
@@ -58,9 +54,7 @@ public class CyNotificationReceiverJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters kStartJobIntent) {
-        this.m_kStartJobIntent = kStartJobIntent;
-        this.m_kStartIntent = null;
-        Thread newJobServiceIntentThread = new Thread(null, m_runnableTask,
+        Thread newJobServiceIntentThread = new Thread(null, new RunnableTask(null, kStartJobIntent),
                 "UbiNotificationReceiverService");
         newJobServiceIntentThread.start();
 
@@ -73,9 +67,7 @@ public class CyNotificationReceiverJobService extends JobService {
 
 	public static void ProcessServiceIntent(final android.content.Intent kStartIntent)
 	{
-        CyNotificationReceiverJobService.s_kInstance.m_kStartJobIntent = null;
-        CyNotificationReceiverJobService.s_kInstance.m_kStartIntent = kStartIntent;
-		Thread newJobServiceIntentThread = new Thread(null, CyNotificationReceiverJobService.s_kInstance.m_runnableTask,
+		Thread newJobServiceIntentThread = new Thread(null, CyNotificationReceiverJobService.s_kInstance.new RunnableTask(kStartIntent, null),
 													"UbiNotificationReceiverService");
 		newJobServiceIntentThread.start();
 	}
@@ -85,15 +77,24 @@ public class CyNotificationReceiverJobService extends JobService {
 		return false;
 	}
 
-	private Runnable m_runnableTask = new Runnable() {
+	// each start has its own task, so that a later start can't change what a running one reads
+	private class RunnableTask implements Runnable {
+		private final Intent m_kStartIntent;
+		private final JobParameters m_kStartJobIntent;
+
+		RunnableTask(Intent kStartIntent, JobParameters kStartJobIntent) {
+			m_kStartIntent = kStartIntent;
+			m_kStartJobIntent = kStartJobIntent;
+		}
+
 		public void run() {
             Bundle extras = null;
             android.os.PersistableBundle persistableBundle = null;
-			if(CyNotificationReceiverJobService.this.m_kStartIntent != null)
+			if(m_kStartIntent != null)
 			{
-                extras = CyNotificationReceiverJobService.this.m_kStartIntent.getExtras();
+                extras = m_kStartIntent.getExtras();
 			}
-            else if(CyNotificationReceiverJobService.this.m_kStartJobIntent != null)
+            else if(m_kStartJobIntent != null)
             {
                 persistableBundle = m_kStartJobIntent.getExtras();
             }
@@ -298,7 +299,7 @@ public class CyNotificationReceiverJobService extends JobService {
 
                                     if(!bActivityRunning || (bActivityRunning && CyUnityActivity.s_bGamePaused))
                                     {
-                                        synchronized (this)
+                                        synchronized (CyNotificationReceiverJobService.this)
                                         {
                                             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(CyNotificationReceiverJobService.this);
 
@@ -379,9 +380,9 @@ public class CyNotificationReceiverJobService extends JobService {
                                                         kGCMNotificationPressIntent.putExtra("intentAction", CyNotificationTypes.GetPressedNotificationIntentName(CyNotificationReceiverJobService.this));
                                                         kGCMNotificationPressIntent.putExtra("pushNotificationsData", strPushNotificationsData);
                                                         PendingIntent kGCMPendingNotificationPressIntent = PendingIntent.getService(CyNotificationReceiverJobService.this,
-                                                                1536,
+                                                                iNotificationId,
                                                                 kGCMNotificationPressIntent,
-                                                                PendingIntent.FLAG_ONE_SHOT
+                                                                PendingIntent.FLAG_ONE_SHOT + PendingIntent.FLAG_UPDATE_CURRENT
                                                                         + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0));
                                                         notification.contentIntent = kGCMPendingNotificationPressIntent;
 
@@ -440,9 +441,9 @@ public class CyNotificationReceiverJobService extends JobService {
                                                         kGCMNotificationPressIntent.putExtra("intentAction", CyNotificationTypes.GetPressedNotificationIntentName(CyNotificationReceiverJobService.this));
                                                         kGCMNotificationPressIntent.putExtra("pushNotificationsData", strPushNotificationsData);
                                                         PendingIntent kGCMPendingNotificationPressIntent = PendingIntent.getBroadcast(CyNotificationReceiverJobService.this,
-                                                                1536,
+                                                                iNotificationId,
                                                                 kGCMNotificationPressIntent,
-                                                                PendingIntent.FLAG_ONE_SHOT
+                                                                PendingIntent.FLAG_ONE_SHOT + PendingIntent.FLAG_UPDATE_CURRENT
                                                                         + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0));
                                                         notification.contentIntent = kGCMPendingNotificationPressIntent;
 
@@ -471,12 +472,12 @@ public class CyNotificationReceiverJobService extends JobService {
 			}
 
             // Finish the job when started by the scheduler, otherwise stop the service
-            if(CyNotificationReceiverJobService.this.m_kStartJobIntent != null)
+            if(m_kStartJobIntent != null)
                 jobFinished(m_kStartJobIntent, false /* don't need reschedule */);
             else
                 CyNotificationReceiverJobService.this.stopSelf();
 		}
-	};
+	}
 
     private String CreateTokensForNotification(int iNumber, String strMessage)
     {
@@ -501,7 +502,7 @@ public class CyNotificationReceiverJobService extends JobService {
             if(iPurchaseInfoLength > 0)
             {
                 int iNumberOfNotifications = Integer.parseInt(tokenPurchaseInfo.nextToken());
-                if(iNumberOfNotifications > 0)
+                if(iNumberOfNotifications > 0 && tokenPurchaseInfo.hasMoreTokens())
                 {
                     String strMessage = tokenPurchaseInfo.nextToken();
                     if(strMessage != null && strMessage.length() > 0 && strMessage.compareTo("null") != 0)

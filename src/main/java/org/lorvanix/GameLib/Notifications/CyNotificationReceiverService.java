@@ -38,8 +38,6 @@ public class CyNotificationReceiverService extends Service
   private static final int NOTIFICATION_DELETED = 1360;
   private static final int NOTIFICATION_PRESSED = 1536;
 
-  private Intent m_startIntent	= null;
-
   public int onStartCommand(Intent intent, int flags, int startId) 
   {
 
@@ -51,9 +49,7 @@ public class CyNotificationReceiverService extends Service
       // Run the work in its own thread to avoid blocking the UI thread.
       // See runnable below.
 
-      m_startIntent					= intent;
-
-      Thread thr = new Thread(null, m_runnableTask, "UbiNotificationReceiverService");
+      Thread thr = new Thread(null, new RunnableTask(intent, startId), "UbiNotificationReceiverService");
       thr.start();
 
       return START_STICKY;
@@ -80,8 +76,18 @@ public class CyNotificationReceiverService extends Service
 	{
 	}
 
-	private Runnable m_runnableTask = new Runnable()
+	// each start has its own task, so that a later start can't change what a running one reads
+	private class RunnableTask implements Runnable
   {
+    private final Intent m_startIntent;
+    private final int m_startId;
+
+    RunnableTask(Intent startIntent, int startId)
+    {
+      m_startIntent = startIntent;
+      m_startId = startId;
+    }
+
     @Override
     public void run()
     {
@@ -229,7 +235,7 @@ public class CyNotificationReceiverService extends Service
 
               if (appIsRunning == CyNotificationTypes.APP_RUNNING || (appIsRunning != CyNotificationTypes.APP_RUNNING && CyUnityActivity.s_bGamePaused)) // A minimised app still shows the notification while the game is paused
               {
-                synchronized (this)
+                synchronized (CyNotificationReceiverService.this)
                 {
                   SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(CyNotificationReceiverService.this);
 
@@ -364,7 +370,7 @@ public class CyNotificationReceiverService extends Service
                       intentOnPressedNotification.putExtra("id", id);
                       intentOnPressedNotification.putExtra("intentAction", CyNotificationTypes.GetPressedNotificationIntentName(CyNotificationReceiverService.this));
                       intentOnPressedNotification.putExtra("pushNotificationsData", pushNotificationsData);
-                      notification.contentIntent = PendingIntent.getBroadcast(CyNotificationReceiverService.this, NOTIFICATION_PRESSED, intentOnPressedNotification, PendingIntent.FLAG_ONE_SHOT);
+                      notification.contentIntent = PendingIntent.getBroadcast(CyNotificationReceiverService.this, id, intentOnPressedNotification, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
                       // add an intent on deleted
                       Intent intentOnDeleteNotification = CyNotificationTypes.GetDeletelNotificationIntent(CyNotificationReceiverService.this);
@@ -384,9 +390,9 @@ public class CyNotificationReceiverService extends Service
         }
       }
 
-      stopSelf();
+      stopSelf(m_startId);
     }
-  };
+  }
 
 
   @Override

@@ -496,11 +496,9 @@ public class CyNotificationsManager
         NotificationManager notificationManager = (NotificationManager) s_hostActivity.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(iNotificationID);
 
-        if (s_kPendingJobNotifications.containsKey(astrSKU))
-        {
-            JobScheduler uJobScheduler = (JobScheduler) s_hostActivity.getApplicationContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
-            uJobScheduler.cancel(s_kPendingJobNotifications.get(astrSKU).getId());
-        }
+        // The job's id is the notification's, so this also cancels a job scheduled before the app restarted.
+        JobScheduler uJobScheduler = (JobScheduler) s_hostActivity.getApplicationContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        uJobScheduler.cancel(iNotificationID);
     }
 
     public static void RemovePendingNotification(String astrSKU)

@@ -521,7 +521,7 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener {
                     if (!idInfo.isLimitAdTrackingEnabled()) {
                         advertId = idInfo.getId();
                     } else {
-                        onDeviceMarketingIDReceived("NotAvailable");
+                        advertId = "NotAvailable";  // onPostExecute reports it
                     }
                 } catch (Exception e) {
 

@@ -96,14 +96,16 @@ public class CyGameCenterGooglePlay
                         public void onFailure(Exception e)
                         {
                             Intent launchIntent = s_hostActivity.getPackageManager().getLaunchIntentForPackage("com.google.android.play.games");
-                            s_hostActivity.startActivity(launchIntent);
+                            if (launchIntent != null)
+                                s_hostActivity.startActivity(launchIntent);
                         }
                     });
         }
         else
         {
             Intent launchIntent = s_hostActivity.getPackageManager().getLaunchIntentForPackage("com.google.android.play.games");
-            s_hostActivity.startActivity(launchIntent);
+            if (launchIntent != null)
+                s_hostActivity.startActivity(launchIntent);
         }
     }
 
@@ -313,7 +315,7 @@ public class CyGameCenterGooglePlay
                     public void onComplete(Task<Player> task) {
                         if (task.isSuccessful()) {
                             String idToken = googleSignInAccount.getIdToken();
-                            CyDebug.i(TAG, "ID TOKEN: " + idToken);
+                            CyDebug.i(TAG, "ID TOKEN present: " + (idToken != null));
                             if (idToken != null && idToken.length() > 0){
                                 CyGameCenter.onIDTokenReceived(idToken);
                             }
