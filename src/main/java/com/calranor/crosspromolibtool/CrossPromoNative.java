@@ -206,6 +206,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks
 
         calculateStaticGameData();
 
+        this.m_currentActivity.getApplication().unregisterActivityLifecycleCallbacks(this);
         this.m_currentActivity.getApplication().registerActivityLifecycleCallbacks(this);
 
         if(Build.MANUFACTURER.equalsIgnoreCase("amazon") && !store.equalsIgnoreCase("amazon"))
@@ -472,6 +473,10 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks
             }
         };
 
+        if (m_timer != null)
+        {
+            m_timer.cancel();
+        }
         m_timer = new Timer();
         m_timer.scheduleAtFixedRate(timedTask, m_updateInterval, m_updateInterval);
     }
@@ -684,6 +689,8 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks
                     printCrossPromoLogs(TAG, "----fetchWebviewParams Catch 2 from Try 1:" + e.getMessage());
                     printCrossPromoLogs(TAG, "----fetchWebviewParams Catch 2 from Try 1:" + e.getStackTrace());
                     m_isJavaCalled = false;
+                    setComputingDisplayToFalse("fetchWebviewParams exception");
+                    removeWebViewAndTriggerNAError();
                 }
             }
 
@@ -836,6 +843,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks
                 printCrossPromoLogs(TAG, "----displayJSCallFinished nothing to DISPLAY => GO an remove webView via removeWebview(contentType) function");
                 setComputingDisplayToFalse("displayJSCallFinished exception 1");
                 removeWebViewAndTriggerNAError();
+                return;
             }
 
             if (obj != null)
@@ -985,6 +993,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks
             {
                 printCrossPromoLogs(TAG, "---- SetWebViewParams: error try: "+e.getMessage());
                 printCrossPromoLogs(TAG, "---- SetWebViewParams: error try: "+e.getStackTrace());
+                shouldDisplayContent = false;
             }
         }else {
             logAsNiceContenteType("SetWebViewParams couldn`t PARSE THE JSON RECEIVED: =>>> "+receivedStringJson);
@@ -1664,7 +1673,10 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks
         {
             printCrossPromoLogs(TAG, "onActivityDestroyed");
 
-            m_timer.cancel();
+            if (m_timer != null)
+            {
+                m_timer.cancel();
+            }
 
             if (m_popUp != null)
             {
@@ -1680,6 +1692,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks
             }
 
             m_instance = null;
+            m_currentActivity.getApplication().unregisterActivityLifecycleCallbacks(this);
             m_currentActivity = null;
         }
     }
@@ -2191,7 +2204,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks
                                     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
                                     {
                                         if (errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_FILE_NOT_FOUND || errorCode == ERROR_BAD_URL
-                                                || errorCode == ERROR_CONNECT || errorCode == ERROR_CONNECT)
+                                                || errorCode == ERROR_CONNECT || errorCode == ERROR_TIMEOUT)
                                         {
                                             removeWebViewAndTriggerClosedCallBack();
                                         }

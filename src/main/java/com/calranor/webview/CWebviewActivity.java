@@ -96,19 +96,19 @@ public class CWebviewActivity extends Activity {
 			StringBuilder sb = new StringBuilder();
 			sb.append("{\"isThereContentToDisplay\":");
 			sb.append(isThereContentToDisplay);
-			sb.append(",\"promotionID\":\"");
-			sb.append(promotionID);
+			sb.append(",\"promotionID\":");
+			sb.append(JSONObject.quote(String.valueOf(promotionID)));
 			if (urlToOpen != null)
 			{
-				sb.append("\",\"urlToOpen\":\"");
-				sb.append(urlToOpen);
+				sb.append(",\"urlToOpen\":");
+				sb.append(JSONObject.quote(urlToOpen));
 			}
 			if (errorMsg != null)
 			{
-				sb.append("\",\"error\":\"");
-				sb.append(errorMsg);
+				sb.append(",\"error\":");
+				sb.append(JSONObject.quote(errorMsg));
 			}
-			sb.append("\",\"cpedata\":");
+			sb.append(",\"cpedata\":");
 			sb.append(cpeData);
 			sb.append("}");
 			

@@ -143,6 +143,10 @@ public class CrossPromoNativeTest {
         assertEquals(List.of("CrossPromoNative.trackCrossPromoActionCallBack(exit://, 2, 42)",
                 "CrossPromoNative.interstitialClosedCallback(42)"), NativeLayer.Calls());
         assertNull(webView());
+
+        // the game's activity ends with no refresh interval set: the instance is released
+        crossPromo.onActivityDestroyed(game);
+        assertNotSame(crossPromo, CrossPromoNative.getInstance());
     }
 
     @Test
@@ -173,5 +177,14 @@ public class CrossPromoNativeTest {
         ((JavaScriptHandler) shadowOf(webView()).getJavascriptInterface("MyHandler")).setResult("{\"isThereContentToDisplay\":false,\"cpedata\":{}}");
         idle();
         assertEquals(List.of("CrossPromoNative.showErrorCallback(2)"), NativeLayer.Calls());
+
+        // the page can't be set up (no app version to put in it): the error is sent, and the next request is served
+        NativeLayer.Clear();
+        crossPromo.SetActivity(game, "google", "MyGame", null, "{}", "en", "US");
+        crossPromo.showWebview(CrossPromoNative.CPContentTypes_INTERSTITIAL);
+        idle();
+        crossPromo.showWebview(CrossPromoNative.CPContentTypes_INTERSTITIAL);
+        idle();
+        assertEquals(List.of("CrossPromoNative.showErrorCallback(2)", "CrossPromoNative.showErrorCallback(2)"), NativeLayer.Calls());
     }
 }

@@ -145,7 +145,7 @@ public class CWebviewTest {
         assertEquals("https://shop.example/ints/offer.html", shadowOf(webView).getLastLoadedUrl());
         navigate("market://details?id=org.other");
         assertTrue(page.isFinishing());
-        assertEquals("{\"isThereContentToDisplay\":false,\"promotionID\":\"null\",\"urlToOpen\":\"market://details?id=org.other\",\"cpedata\":null}", result());
+        assertEquals("{\"isThereContentToDisplay\":false,\"promotionID\":\"null\",\"urlToOpen\":\"market:\\/\\/details?id=org.other\",\"cpedata\":null}", result());
     }
 
     @Test
