@@ -3,11 +3,13 @@ package ubisoft.mobile;
 import android.os.Build;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
@@ -16,6 +18,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
@@ -316,28 +319,34 @@ public class HTTPRequest
 
                         if (parameter != null)
                         {
+                            try {
 
-                            StringBuilder b = new StringBuilder();
+                                StringBuilder b = new StringBuilder();
 
-                            int idx = 0;
-                            Enumeration<String> keys = parameter.keys();
+                                int idx = 0;
+                                Enumeration<String> keys = parameter.keys();
 
-                            while (keys.hasMoreElements())
-                            {
-                                if (idx > 0)
-                                    b.append("&");
+                                while (keys.hasMoreElements())
+                                {
+                                    if (idx > 0)
+                                        b.append("&");
 
-                                idx++;
+                                    idx++;
 
-                                String key = (String) keys.nextElement();
-                                b.append(key);
-                                b.append("=");
-                                String val = (String) parameter.get(key);
-                                b.append(val);
+                                    String key = (String) keys.nextElement();
+                                    b.append(URLEncoder.encode(key, "UTF-8"));
+                                    b.append("=");
+                                    String val = (String) parameter.get(key);
+                                    b.append(URLEncoder.encode(val, "UTF-8"));
+                                }
+
+                                bbody = b.toString();
+                                bodySize = bbody.length();
+
+                            } catch (Exception e) {
+                                _setResult(HTTPResult.UNKNOW_ERROR);
+                                return;
                             }
-
-                            bbody = b.toString();
-                            bodySize = bbody.length();
                         }
                     }
 
@@ -425,7 +434,7 @@ public class HTTPRequest
                     if (body != null)
                     {
                         bbody = body;
-                        bodySize = body.length();
+                        bodySize = body.getBytes(StandardCharsets.UTF_8).length;
                     }
 
                     // POST body from memory ?
@@ -450,6 +459,7 @@ public class HTTPRequest
                         }
 
                         HTTPResult hres = _native_setBodyFromFile(urlConnection, bodyFileName, bodySize);
+                        new File(bodyFileName).delete();
 
                         if (hres != HTTPResult.OK)
                         {
@@ -545,7 +555,7 @@ public class HTTPRequest
             OutputStream outputStream = urlConnection.getOutputStream();
 
             DataOutputStream dos = new DataOutputStream(outputStream);
-            dos.writeBytes(body);
+            dos.write(body.getBytes(StandardCharsets.UTF_8));
 
             dos.flush();
             dos.close();
@@ -624,7 +634,9 @@ public class HTTPRequest
 
             if(response.httpcode >= 400)
             {
-                reader = new BufferedInputStream(urlConnection.getErrorStream());
+                // no error stream when the answer has no body
+                InputStream errorStream = urlConnection.getErrorStream();
+                reader = new BufferedInputStream(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]));
             }
             else
             {

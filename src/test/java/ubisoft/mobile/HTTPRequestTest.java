@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,19 +74,24 @@ public class HTTPRequestTest {
     public void postSendsItsParametersOrItsRawBody() throws Exception {
         HTTPRequest form = new HTTPRequest(base + "/form");
         form.setMethod(HTTPMethod.POST);
-        form.addParameter("name", "lorvan");
+        form.addParameter("name", "Lorvan & Élodie=1");
         assertTrue(send(form).startsWith("POST /form\n"));
-        assertTrue(response.content.length > 0 && new String(response.content, StandardCharsets.UTF_8).endsWith("\nname=lorvan"));
+        assertTrue(response.content.length > 0 && new String(response.content, StandardCharsets.UTF_8).endsWith("\nname=Lorvan+%26+%C3%89lodie%3D1"));
 
         HTTPRequest raw = new HTTPRequest(base + "/raw");
         raw.setMethod(HTTPMethod.POST);
         raw.addHeader("User-Agent", "game/1.0");
-        raw.setBody("{\"score\":42}");
-        assertEquals("POST /raw\ngame/1.0\napplication/x-www-form-urlencoded\n{\"score\":42}", send(raw));
+        raw.setBody("{\"player\":\"Élodie\"}");
+        assertEquals("POST /raw\ngame/1.0\napplication/x-www-form-urlencoded\n{\"player\":\"Élodie\"}", send(raw));
+    }
+
+    private static List<String> bodyFiles() {
+        return List.of(new File(UbimobileToolkit.getTempDirectory()).list((dir, name) -> name.matches("0\\.\\d+")));
     }
 
     @Test
     public void multipartPostSendsParametersAndFiles() throws Exception {
+        List<String> before = bodyFiles();
         File save = File.createTempFile("save", ".dat");
         try (FileOutputStream out = new FileOutputStream(save)) {
             out.write("level=3".getBytes(StandardCharsets.UTF_8));
@@ -98,6 +104,8 @@ public class HTTPRequestTest {
         assertTrue(echo, echo.contains("content-disposition: form-data; name=\"player\"\r\n\r\np1\r\n"));
         assertTrue(echo, echo.contains("name=\"save\"; filename=\"save.dat\"\r\nContent-Type: application/octet-stream\r\n"
                 + "Content-Transfer-Encoding: binary\r\n\r\nlevel=3\r\n--AaB03x--\r\n"));
+        // the body's temporary copy is removed once sent
+        assertEquals(before, bodyFiles());
     }
 
     @Test
@@ -108,6 +116,17 @@ public class HTTPRequestTest {
         HTTPRequest head = new HTTPRequest(base + "/status");
         head.setMethod(HTTPMethod.HEAD);
         assertEquals("", send(head));
+
+        // an error status with no body still reaches the caller
+        server.createContext("/missing", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        HTTPRequest missing = new HTTPRequest(base + "/missing");
+        missing.setCallback((result, response) -> { this.result = result; this.response = response; });
+        missing.start().join(10000);
+        assertEquals(HTTPResult.OK, result);
+        assertEquals(404, response.httpcode);
     }
 
     @Test
