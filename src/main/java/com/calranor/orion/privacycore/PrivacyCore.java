@@ -120,7 +120,12 @@ public class PrivacyCore {
             int newVersion = rules != null ? rules.Version : -1;
             keyValueStore.SetInt(LegalRulesVersionKey, Math.max(newVersion, currentVersion));
         } else {
+            // the device's location and age-range flag are kept: they are fetched only when missing
+            String location = keyValueStore.GetString(UserLocationKey, "");
+            boolean shouldUseAgeRange = keyValueStore.GetBoolean(ShouldUseAgeRangeKey, false);
             keyValueStore.Reset();
+            keyValueStore.SetString(UserLocationKey, location);
+            keyValueStore.SetBoolean(ShouldUseAgeRangeKey, shouldUseAgeRange);
         }
 
         keyValueStore.SetBoolean(PrivacyFlowCompletedKey, status);
@@ -132,7 +137,7 @@ public class PrivacyCore {
     }
 
     public String GetUserRegulation() {
-        String region = GetUserRegion().toUpperCase();
+        String region = GetUserRegion().toUpperCase(Locale.ROOT);
 
         if (rules != null && rules.Territories.containsKey(region)) {
             return rules.Territories.get(region);
@@ -181,12 +186,14 @@ public class PrivacyCore {
     }
 
     public String[] GetMarketingRules() {
+        if (rules == null) return new String[0];
         List<String> marketingRules = new ArrayList<>(rules.MarketingCheckboxes);
         marketingRules.retainAll(GetResolver().getFeaturesAllowed());
         return marketingRules.toArray(new String[0]);
     }
 
     public String[] GetAnalyticsRules() {
+        if (rules == null) return new String[0];
         List<String> analyticsRules = new ArrayList<>(rules.AnalyticsCheckboxes);
         analyticsRules.retainAll(GetResolver().getFeaturesAllowed());
         return analyticsRules.toArray(new String[0]);
@@ -358,7 +365,7 @@ public class PrivacyCore {
     }
 
     private String GetTranslation(String language, String translation) {
-        language = language.toLowerCase();
+        language = language.toLowerCase(Locale.ROOT);
         Logger.logInfo("GetTranslation.languageKey: " + language + " translationKey: " + translation);
 
         if (rules != null && rules.Translations.containsKey(language)) {
@@ -488,6 +495,7 @@ public class PrivacyCore {
         if (privacyRulesJson != null && !privacyRulesJson.isEmpty()) {
             PrivacyRulesParser rulesParser = new PrivacyRulesParser(privacyRulesJson);
             rules = rulesParser.ParsePrivacyRules();
+            resolver = null;
         }
 
         String region = GetUserRegion();

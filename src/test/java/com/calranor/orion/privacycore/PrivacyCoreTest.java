@@ -103,6 +103,9 @@ public class PrivacyCoreTest {
         core.SetPrivacyFlowCompleted(false);
         assertFalse(core.GetPrivacyFlowCompleted());
         assertEquals(-1, core.GetCheckboxStatus(0));
+        // the device's region and age-range flag stay
+        assertEquals("GDPR", core.GetUserRegulation());
+        assertTrue(core.ShouldUseAgeRange());
     }
 
     @Test

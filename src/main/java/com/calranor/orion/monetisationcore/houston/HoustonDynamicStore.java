@@ -3,6 +3,7 @@ package com.calranor.orion.monetisationcore.houston;
 import com.calranor.orion.monetisationcore.MonetisationEvents;
 
 import java.net.HttpURLConnection;
+import java.util.Locale;
 
 // The dynamic store's data for the game and platform: at initialisation (answered once through
 // OnInitialisedListener, which the billing service's initialisation waits on), its packs, or its feed
@@ -23,7 +24,7 @@ public class HoustonDynamicStore extends HoustonRequest
 
     public HoustonDynamicStore(int gameId, String platform, String lang, MonetisationEvents monetisationEvents, RequestType requestType)
     {
-        super("games/" + gameId + "/dynamic-store/" + encode(platform) + "/" + requestType.name().toLowerCase() + "?lang=" + encode(lang), null);
+        super("games/" + gameId + "/dynamic-store/" + encode(platform) + "/" + requestType.name().toLowerCase(Locale.ROOT) + "?lang=" + encode(lang), null);
         this.monetisationEvents = monetisationEvents;
         this.requestType = requestType;
     }

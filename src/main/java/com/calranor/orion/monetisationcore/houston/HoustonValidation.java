@@ -124,6 +124,7 @@ public class HoustonValidation implements Runnable, IHoustonValidation
         while ((line = buffer.readLine()) != null)
             sb.append(line);
 
+        buffer.close();
         String result = sb.toString();
         Utils.Log("getJsonResponse: " + result);
         return new JSONObject(result);
@@ -160,6 +161,7 @@ public class HoustonValidation implements Runnable, IHoustonValidation
         catch (Exception e)
         {
             Utils.LogError("[validatePurchase] Exception: " + e.getMessage());
+            monetisationEvents.OnValidatePurchaseListener(HoustonRequest.NO_ANSWER, String.valueOf(e.getMessage()), "");
         }
     }
 }

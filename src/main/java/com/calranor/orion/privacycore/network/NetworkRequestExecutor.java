@@ -69,6 +69,7 @@ public class NetworkRequestExecutor implements Runnable
                     OutputStream os = connection.getOutputStream();
                     byte[] input = payload.getBytes(StandardCharsets.UTF_8);
                     os.write(input, 0, input.length);
+                    os.close();
                 }
             }
 
@@ -79,7 +80,7 @@ public class NetworkRequestExecutor implements Runnable
             Logger.logVerbose("Response Code: " + responseCode);
 
             InputStream inputStream;
-            if (responseCode == HttpURLConnection.HTTP_OK)
+            if (responseCode < HttpURLConnection.HTTP_BAD_REQUEST)
             {
                 // create an InputStream from the successful connection
                 inputStream = connection.getInputStream();

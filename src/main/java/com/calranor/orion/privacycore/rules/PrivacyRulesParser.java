@@ -6,6 +6,7 @@ import com.calranor.orion.privacycore.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,10 +72,10 @@ public class PrivacyRulesParser {
             String languageCode = GetString(transJson, "LanguageCode");
             JSONArray languageVariants = transJson.getJSONArray("LanguageVariants");
 
-            privacyRules.Translations.put(languageCode.toLowerCase(), translations);
+            privacyRules.Translations.put(languageCode.toLowerCase(Locale.ROOT), translations);
             for (int j = 0; j < languageVariants.length(); j++) {
                 String variantName = languageCode + "-" + languageVariants.getString(j);
-                privacyRules.Translations.put(variantName.toLowerCase(), translations);
+                privacyRules.Translations.put(variantName.toLowerCase(Locale.ROOT), translations);
             }
         }
     }

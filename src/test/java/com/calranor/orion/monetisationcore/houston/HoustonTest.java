@@ -18,9 +18,11 @@ import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.Base64;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +35,16 @@ public class HoustonTest {
     private final RecordedEvents csharp = new RecordedEvents();
     private final GoogleBillingService google = new GoogleBillingService(csharp.as(MonetisationEvents.class));
     private Activity activity;
+    private Locale locale;
+
+    @After
+    public void stop() {
+        Locale.setDefault(locale);
+    }
 
     @Before
     public void start() throws Exception {
+        locale = Locale.getDefault();
         HoustonServer.Start();
         HoustonServer.Reset();
         PlayStoreStandIn.Reset();
@@ -76,6 +85,13 @@ public class HoustonTest {
         google.validatePurchaseV2("gems", receipt, publicKey, signature, "10.0.0.1", "{}");
         assertTrue(csharp.await("OnValidatePurchaseV2Listener").startsWith("OnValidatePurchaseV2Listener(200, OK, {\"valid\":true"));
         assertTrue(HoustonServer.s_requests.contains("POST /partners/google/"));
+
+        // the server can't read the receipt and answers 400: the caller still hears of it
+        Signature signer = Signature.getInstance("SHA1withRSA");
+        signer.initSign(key.getPrivate());
+        signer.update("gems".getBytes(StandardCharsets.UTF_8));
+        google.validatePurchase("gems", Base64.getEncoder().encodeToString(signer.sign()), "gems", publicKey);
+        assertTrue(csharp.await("OnValidatePurchaseListener").startsWith("OnValidatePurchaseListener(-1, "));
     }
 
     @Test
@@ -83,6 +99,7 @@ public class HoustonTest {
         HoustonServer.s_dynamicStore.put("Google/initialisation", "{\"packs\":[\"starter\"]}");
         HoustonServer.s_dynamicStore.put("Google/packs", "[\"starter\"]");
         HoustonServer.s_dynamicStore.put("Google/feed", "[\"news\"]");
+        Locale.setDefault(new Locale("tr", "TR"));
         initialiseGoogle(true);
         assertEquals("OnInitialisedListener(0, OK, {\"packs\":[\"starter\"]})", csharp.await("OnInitialisedListener"));
 
