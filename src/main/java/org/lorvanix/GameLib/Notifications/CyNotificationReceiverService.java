@@ -152,7 +152,7 @@ public class CyNotificationReceiverService extends Service
             Intent notificationIntent = new Intent(CyNotificationReceiverService.this, classtype);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             notificationIntent.putExtra(intentAction, id);
-            PendingIntent pendingIntent = PendingIntent.getActivity(CyNotificationReceiverService.this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(CyNotificationReceiverService.this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0));
 
             try
             {
@@ -370,13 +370,13 @@ public class CyNotificationReceiverService extends Service
                       intentOnPressedNotification.putExtra("id", id);
                       intentOnPressedNotification.putExtra("intentAction", CyNotificationTypes.GetPressedNotificationIntentName(CyNotificationReceiverService.this));
                       intentOnPressedNotification.putExtra("pushNotificationsData", pushNotificationsData);
-                      notification.contentIntent = PendingIntent.getBroadcast(CyNotificationReceiverService.this, id, intentOnPressedNotification, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                      notification.contentIntent = PendingIntent.getBroadcast(CyNotificationReceiverService.this, id, intentOnPressedNotification, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0));
 
                       // add an intent on deleted
                       Intent intentOnDeleteNotification = CyNotificationTypes.GetDeletelNotificationIntent(CyNotificationReceiverService.this);
                       intentOnDeleteNotification.putExtra("notType", NOTIFICATION_DELETED);
                       intentOnDeleteNotification.putExtra("id", id);
-                      notification.deleteIntent = PendingIntent.getBroadcast(CyNotificationReceiverService.this, NOTIFICATION_DELETED, intentOnDeleteNotification, PendingIntent.FLAG_ONE_SHOT);
+                      notification.deleteIntent = PendingIntent.getBroadcast(CyNotificationReceiverService.this, NOTIFICATION_DELETED, intentOnDeleteNotification, PendingIntent.FLAG_ONE_SHOT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0));
 
                       // display the generated notification
                       NotificationManager nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
