@@ -36,11 +36,10 @@ import com.calranor.orion.monetisationcore.houston.HoustonValidationV2;
 import com.calranor.orion.monetisationcore.product.GoogleProduct;
 import com.calranor.orion.monetisationcore.transaction.GoogleTransaction;
 
-import j$.util.Objects;
-
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 

@@ -4,14 +4,13 @@ import android.util.Base64;
 
 import com.calranor.orion.privacycore.logger.Logger;
 
-import j$.util.DesugarTimeZone;
-
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -85,7 +84,7 @@ public class EncryptionHelper
     public static String ConvertToRfc7231(Date date)
     {
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ZZZZ", Locale.ROOT);
-        sdf.setTimeZone(DesugarTimeZone.getTimeZone("GMT"));
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         return sdf.format(date);
     }
 

@@ -2,7 +2,7 @@ package com.google.android.gms.internal.playcore_age_signals;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 final class zzh extends zze {
     final zze zzb;

@@ -5,9 +5,8 @@ import android.os.IInterface;
 
 import com.google.android.play.agesignals.protocol.IAgeSignalsService;
 
-import j$.util.Objects;
-
 import java.util.List;
+import java.util.Objects;
 
 final class zzk extends zze {
     final IBinder zza;

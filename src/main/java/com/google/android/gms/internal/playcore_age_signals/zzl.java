@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.playcore_age_signals;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 final class zzl extends zze {
     final zzm zza;

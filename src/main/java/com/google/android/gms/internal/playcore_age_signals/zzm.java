@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 final class zzm implements ServiceConnection {
     final zzo zza;
