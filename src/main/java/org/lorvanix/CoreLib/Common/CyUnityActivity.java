@@ -20,10 +20,10 @@ public class CyUnityActivity extends UnityPlayerActivity
     }
 
     // event bits of a listener's mask
-    private static final int EVENT_PAUSE = 4;
-    private static final int EVENT_RESUME = 8;
-    private static final int EVENT_ACTIVITY_RESULT = 16;
-    private static final int EVENT_PERMISSIONS_RESULT = 512;
+    public static final int EVENT_PAUSE = 4;
+    public static final int EVENT_RESUME = 8;
+    public static final int EVENT_ACTIVITY_RESULT = 16;
+    public static final int EVENT_PERMISSIONS_RESULT = 512;
 
     public static Activity s_pGameActivity = null;
     public static volatile boolean s_bGamePaused = false;

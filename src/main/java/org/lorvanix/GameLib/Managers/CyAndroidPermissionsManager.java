@@ -40,7 +40,7 @@ public class CyAndroidPermissionsManager implements CyUnityActivity.ActivityEven
 		s_hostActivity = CyUnityActivity.s_pGameActivity;
         m_bRequestingPermission = "";
 
-        CyUnityActivity.RegisterEventsListener( this, 512 );
+        CyUnityActivity.RegisterEventsListener( this, CyUnityActivity.EVENT_PERMISSIONS_RESULT );
 	}
 
 
@@ -102,7 +102,7 @@ public class CyAndroidPermissionsManager implements CyUnityActivity.ActivityEven
 
             // -----------------------------------------------------------------------------------------
             // request permission results
-            case 512:
+            case CyUnityActivity.EVENT_PERMISSIONS_RESULT:
             {
                 if( a_requestCode == 8192 )
                 {

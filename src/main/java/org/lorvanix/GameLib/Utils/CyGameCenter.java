@@ -46,7 +46,7 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener {
 
         CyDebug.w(TAG, "GAME CENTER - Initialize");
 
-        CyUnityActivity.RegisterEventsListener(this, 24);
+        CyUnityActivity.RegisterEventsListener(this, CyUnityActivity.EVENT_RESUME | CyUnityActivity.EVENT_ACTIVITY_RESULT);
 
         switch (CyConstants.MARKET_PROVIDER) {
             case MARKET_AMAZON: {

@@ -37,6 +37,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import org.lorvanix.CoreLib.Common.CyDebug;
+import org.lorvanix.CoreLib.Common.CyUnityActivity;
 
 public class CyGameCenterGooglePlay
 {
@@ -399,14 +400,14 @@ public class CyGameCenterGooglePlay
 
         switch (activityEvent)
         {
-            case 8: // activity resumed
+            case CyUnityActivity.EVENT_RESUME:
             {
                 CyDebug.i(TAG, "onHandleActivityEvent ACTIVITY_EVENT_RESUME");
                 signInSilently();
                 break;
 
             }
-            case 16: // activity result
+            case CyUnityActivity.EVENT_ACTIVITY_RESULT:
             {
                 if(requestCode == 16384)
                 {

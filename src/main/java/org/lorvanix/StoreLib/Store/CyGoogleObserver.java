@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.lorvanix.CoreLib.Common.CyDebug;
+import org.lorvanix.CoreLib.Common.CyUnityActivity;
 import org.lorvanix.StoreLib.Store.StoreCommon.CyIABInventory;
 import org.lorvanix.StoreLib.Store.StoreCommon.CyIABPurchase;
 import org.lorvanix.StoreLib.Store.StoreCommon.CyIABSkuDetails;
@@ -277,10 +278,10 @@ public class CyGoogleObserver {
         return s_IABPurchaseInventory;
     }
 
-    // Only activity results (event type 16) for our purchase request code are handled here
-    public boolean onHandleActivityEvent(int type, Activity activity, Intent data, int id1, int id2) {
-        if (type == 16 && id1 == RC_REQUEST) {
-            if (handleActivityResult(id1, id2, data)) {
+    // Only activity results for our purchase request code are handled here
+    public boolean onHandleActivityEvent(int type, Activity activity, Intent data, int requestCode, int resultCode) {
+        if (type == CyUnityActivity.EVENT_ACTIVITY_RESULT && requestCode == RC_REQUEST) {
+            if (handleActivityResult(requestCode, resultCode, data)) {
                 CyDebug.i(TAG, "IAB onActivityResult handled by IABUtil.");
                 return true;
             }

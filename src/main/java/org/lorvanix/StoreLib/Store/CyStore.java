@@ -37,7 +37,7 @@ public class CyStore implements CyUnityActivity.ActivityEventsListener
 
         // Store Unity host activity reference, to be passed on construction of market purchase provider
         s_hostActivity = CyUnityActivity.s_pGameActivity;
-        CyUnityActivity.RegisterEventsListener(this, 28);
+        CyUnityActivity.RegisterEventsListener(this, CyUnityActivity.EVENT_PAUSE | CyUnityActivity.EVENT_RESUME | CyUnityActivity.EVENT_ACTIVITY_RESULT);
 
         switch (CyConstants.MARKET_PROVIDER)
         {
