@@ -131,8 +131,7 @@ public class CyNotificationReceiverJobService extends JobService {
                                 if(persistableBundle != null)
 									iNotificationType = persistableBundle.getInt("notType", 0);
 
-								// 1536: notification pressed
-								if(iNotificationType == 1536)
+								if(iNotificationType == CyNotificationReceiverService.NOTIFICATION_PRESSED)
 								{
 									if(extras != null)
 										iNotificationId = extras.getInt("id");
@@ -186,8 +185,7 @@ public class CyNotificationReceiverJobService extends JobService {
 										CyDebug.i(TAG, "GCM pendingIntent cancelled: " + e);
 									}
 								}
-								// 1360: notification deleted
-								else if(iNotificationType == 1360)
+								else if(iNotificationType == CyNotificationReceiverService.NOTIFICATION_DELETED)
 								{
 									if(extras != null)
 										iNotificationId = extras.getInt("id");
@@ -196,8 +194,7 @@ public class CyNotificationReceiverJobService extends JobService {
 									CyDebug.i(TAG, "notification CANCELLED: " + iNotificationId);
 									CyNotificationReceiverJobService.this.ClearAllNotificationMessages();
 								}
-								// 1280: stored notification to be shown
-								else if(iNotificationType == 1280)
+								else if(iNotificationType == CyNotificationReceiverService.NOTIFICATION_FIRED)
 								{
 									if(extras != null)
 										iNotificationId = extras.getInt("id");
@@ -375,7 +372,7 @@ public class CyNotificationReceiverJobService extends JobService {
                                                         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                                                         Intent kGCMNotificationPressIntent = new Intent(CyNotificationReceiverJobService.this, CyNotificationReceiverJobService.class);
-                                                        kGCMNotificationPressIntent.putExtra("notType", 1536);
+                                                        kGCMNotificationPressIntent.putExtra("notType", CyNotificationReceiverService.NOTIFICATION_PRESSED);
                                                         kGCMNotificationPressIntent.putExtra("id", iNotificationId);
                                                         kGCMNotificationPressIntent.putExtra("intentAction", CyNotificationTypes.GetPressedNotificationIntentName(CyNotificationReceiverJobService.this));
                                                         kGCMNotificationPressIntent.putExtra("pushNotificationsData", strPushNotificationsData);
@@ -387,10 +384,10 @@ public class CyNotificationReceiverJobService extends JobService {
                                                         notification.contentIntent = kGCMPendingNotificationPressIntent;
 
                                                         Intent kGCMNotificationDeleteIntent = new Intent(CyNotificationReceiverJobService.this, CyNotificationReceiverJobService.class);
-                                                        kGCMNotificationDeleteIntent.putExtra("notType", 1360);
+                                                        kGCMNotificationDeleteIntent.putExtra("notType", CyNotificationReceiverService.NOTIFICATION_DELETED);
                                                         kGCMNotificationDeleteIntent.putExtra("id", iNotificationId);
                                                         PendingIntent kGCMPendingNotificationDeleteIntent = PendingIntent.getService(CyNotificationReceiverJobService.this,
-                                                                1360,
+                                                                CyNotificationReceiverService.NOTIFICATION_DELETED,
                                                                 kGCMNotificationDeleteIntent,
                                                                 PendingIntent.FLAG_ONE_SHOT
                                                                         + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0));
@@ -436,7 +433,7 @@ public class CyNotificationReceiverJobService extends JobService {
                                                         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                                                         Intent kGCMNotificationPressIntent = CyNotificationTypes.GetPressedNotificationIntent(CyNotificationReceiverJobService.this);
-                                                        kGCMNotificationPressIntent.putExtra("notType", 1536);
+                                                        kGCMNotificationPressIntent.putExtra("notType", CyNotificationReceiverService.NOTIFICATION_PRESSED);
                                                         kGCMNotificationPressIntent.putExtra("id", iNotificationId);
                                                         kGCMNotificationPressIntent.putExtra("intentAction", CyNotificationTypes.GetPressedNotificationIntentName(CyNotificationReceiverJobService.this));
                                                         kGCMNotificationPressIntent.putExtra("pushNotificationsData", strPushNotificationsData);
@@ -448,10 +445,10 @@ public class CyNotificationReceiverJobService extends JobService {
                                                         notification.contentIntent = kGCMPendingNotificationPressIntent;
 
                                                         Intent kGCMNotificationDeleteIntent = CyNotificationTypes.GetDeletelNotificationIntent(CyNotificationReceiverJobService.this);
-                                                        kGCMNotificationDeleteIntent.putExtra("notType", 1360);
+                                                        kGCMNotificationDeleteIntent.putExtra("notType", CyNotificationReceiverService.NOTIFICATION_DELETED);
                                                         kGCMNotificationDeleteIntent.putExtra("id", iNotificationId);
                                                         PendingIntent kGCMPendingNotificationDeleteIntent = PendingIntent.getBroadcast(CyNotificationReceiverJobService.this,
-                                                                1360,
+                                                                CyNotificationReceiverService.NOTIFICATION_DELETED,
                                                                 kGCMNotificationDeleteIntent,
                                                                 PendingIntent.FLAG_ONE_SHOT
                                                                         + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0));

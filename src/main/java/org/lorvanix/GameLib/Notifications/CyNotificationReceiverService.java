@@ -34,9 +34,9 @@ public class CyNotificationReceiverService extends Service
 	private static final String TAG = "CyNotificationReceiverService";
 
   // Notification types carried in the "notType" extra (also used as request codes)
-  private static final int NOTIFICATION_FIRED   = 1280;
-  private static final int NOTIFICATION_DELETED = 1360;
-  private static final int NOTIFICATION_PRESSED = 1536;
+  static final int NOTIFICATION_FIRED   = 1280;
+  static final int NOTIFICATION_DELETED = 1360;
+  static final int NOTIFICATION_PRESSED = 1536;
 
   public int onStartCommand(Intent intent, int flags, int startId) 
   {

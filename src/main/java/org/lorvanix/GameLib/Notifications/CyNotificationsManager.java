@@ -343,7 +343,7 @@ public class CyNotificationsManager
                     .message(astrAlertBody)
                     .longMessage(astrAlertBody)
                     .alertAction(astrAlertAction)
-                    .notificationType(1280)
+                    .notificationType(CyNotificationReceiverService.NOTIFICATION_FIRED)
                     .notificationChannel(astrChannelId);
 
             Context oApplicationContext = s_hostActivity.getApplicationContext();
@@ -473,7 +473,7 @@ public class CyNotificationsManager
                     .message(astrMessageContent)
                     .longMessage(astrMessageContent)
                     .alertAction(astrAlertAction)
-                    .notificationType(1280)
+                    .notificationType(CyNotificationReceiverService.NOTIFICATION_FIRED)
                     .notificationChannel(strChannelId)
                     .jsonData(astrPushData)
                     .build();
