@@ -225,10 +225,10 @@ public class HTTPRequest
                     b.append((idx == 0) ? "?" : "&");
                     idx++;
 
-                    String key = (String) keys.nextElement();
+                    String key = keys.nextElement();
                     b.append(URLEncoder.encode(key, "UTF-8"));
                     b.append("=");
-                    String val = (String) parameter.get(key);
+                    String val = parameter.get(key);
                     b.append(URLEncoder.encode(val, "UTF-8"));
                 }
 
@@ -265,12 +265,12 @@ public class HTTPRequest
 
                 while (keys.hasMoreElements())
                 {
-                    String key = (String) keys.nextElement();
+                    String key = keys.nextElement();
 
                     if (key.equals("User-Agent"))
                         UA = true;
 
-                    String val = (String) header.get(key);
+                    String val = header.get(key);
 
                     if (_native_setHeader(urlConnection, key, val) == false)
                     {
@@ -333,10 +333,10 @@ public class HTTPRequest
 
                                     idx++;
 
-                                    String key = (String) keys.nextElement();
+                                    String key = keys.nextElement();
                                     b.append(URLEncoder.encode(key, "UTF-8"));
                                     b.append("=");
-                                    String val = (String) parameter.get(key);
+                                    String val = parameter.get(key);
                                     b.append(URLEncoder.encode(val, "UTF-8"));
                                 }
 
@@ -376,8 +376,8 @@ public class HTTPRequest
 
                                 while (keys.hasMoreElements())
                                 {
-                                    String key = (String) keys.nextElement();
-                                    String val = (String) parameter.get(key);
+                                    String key = keys.nextElement();
+                                    String val = parameter.get(key);
 
                                     bodyFile.write(("--" + boundary + "\r\n").getBytes());
                                     bodyFile.write(("content-disposition: form-data; name=\"").getBytes());

@@ -95,10 +95,10 @@ public class CWebviewWrapper {
 	{
 		DisplayMetrics metrics = new DisplayMetrics();
 		pluginInterface.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		SetMargins((int)Math.round(left*metrics.widthPixels),
-				(int)Math.round(top*metrics.heightPixels),
-				(int)Math.round(right*metrics.widthPixels),
-				(int)Math.round(bottom*metrics.heightPixels));
+		SetMargins(Math.round(left*metrics.widthPixels),
+				Math.round(top*metrics.heightPixels),
+				Math.round(right*metrics.widthPixels),
+				Math.round(bottom*metrics.heightPixels));
 	}
 
 	public void SetVisibility(boolean visibility)

@@ -238,11 +238,11 @@ public class CyNotificationsManager
                     } else
                     {
                         // Add a new ID to the json and return this ID.
-                        Iterator keys = oJsonObj.keys();
+                        Iterator<String> keys = oJsonObj.keys();
 
                         while (keys.hasNext())
                         {
-                            String key = (String) keys.next();
+                            String key = keys.next();
                             int id = oJsonObj.getInt(key);
                             if (id > iLargestValue)
                             {

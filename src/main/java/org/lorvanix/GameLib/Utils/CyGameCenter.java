@@ -52,10 +52,10 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener {
             case MARKET_AMAZON: {
                 // The Amazon GameCircle implementation is loaded by reflection; all later calls go through it.
                 try {
-                    Class<?> task = Class.forName("org.lorvanix.GameLib.Utils.CyGameCenterAmazonGameCircle");
+                    Class<?> gameCircleClass = Class.forName("org.lorvanix.GameLib.Utils.CyGameCenterAmazonGameCircle");
 
-                    if (task != null) {
-                        Constructor constructor = task.getConstructor(Activity.class);
+                    if (gameCircleClass != null) {
+                        Constructor constructor = gameCircleClass.getConstructor(Activity.class);
 
                         if (constructor != null) {
                             s_AmazonGameServices = constructor.newInstance(s_hostActivity);
@@ -90,7 +90,6 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener {
             default:
                 break;
         }
-        ;
     }
 
     public void Deinitialize() {
@@ -122,7 +121,6 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener {
             default:
                 break;
         }
-        ;
 
         CyUnityActivity.UnregisterEventsListener(this);
     }
@@ -155,7 +153,6 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener {
             default:
                 break;
         }
-        ;
     }
 
     public void Unauthenticate() {
@@ -186,7 +183,6 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener {
             default:
                 break;
         }
-        ;
     }
 
     public static void ProcessIDTokenReceived(String p_idToken, String p_playerId) {
@@ -196,7 +192,6 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener {
             default:
                 break;
         }
-        ;
     }
 
     public boolean GetIsAuthenticatedOnGameServices() {
@@ -231,7 +226,6 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener {
             default:
                 break;
         }
-        ;
 
         return s_bIsAuthenticatedOnGameServices;
     }
@@ -262,7 +256,6 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener {
             default:
                 break;
         }
-        ;
 
         return false;
     }
@@ -292,7 +285,7 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener {
 
             default:
                 break;
-        };
+        }
 
     }
 
@@ -549,7 +542,7 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener {
                 try {
                     Method method = s_AmazonGameServices.getClass().getMethod("onHandleActivityEvent", Integer.class, Activity.class, Intent.class, Integer.class, Integer.class);
                     if (method != null) {
-                        return (boolean)method.invoke(s_AmazonGameServices, activityEventID, pActivity, (Intent)pExtra, pParam1, pParam2);
+                        return (boolean)method.invoke(s_AmazonGameServices, activityEventID, pActivity, pExtra, pParam1, pParam2);
                     }
                 } catch (SecurityException e) {
                     CyDebug.i(TAG, "GameCenterAmazonGameCircle class method SecurityException.");

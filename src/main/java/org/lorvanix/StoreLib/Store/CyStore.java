@@ -439,12 +439,12 @@ public class CyStore implements CyUnityActivity.ActivityEventsListener
 
         if (l_pInventory != null && l_pInventory.mSkuMap != null)
         {
-            Iterator entries = l_pInventory.mSkuMap.entrySet().iterator();
+            Iterator<Map.Entry<String, CyIABSkuDetails>> entries = l_pInventory.mSkuMap.entrySet().iterator();
             while (entries.hasNext())
             {
-                Map.Entry entry = (Map.Entry)entries.next();
+                Map.Entry<String, CyIABSkuDetails> entry = entries.next();
 
-                CyIABSkuDetails l_pDetails = (CyIABSkuDetails)entry.getValue();
+                CyIABSkuDetails l_pDetails = entry.getValue();
                 setProductDetails(l_pDetails.m_strSKU, l_pDetails.m_strLocalisedPrice, l_pDetails.m_strCurrencySymbol, l_pDetails.m_strCurrencyCode, l_pDetails.m_fPrice, l_pDetails.m_fLocalisedPriceValue, l_pDetails.m_bIsConsumable);
             }
         }
@@ -551,7 +551,7 @@ public class CyStore implements CyUnityActivity.ActivityEventsListener
                     Method method = s_AmazonPurchaseObserver.getClass().getMethod("onHandleActivityEvent", Integer.class, Activity.class, Intent.class, Integer.class, Integer.class);
                     if (method != null)
                     {
-                        return (Boolean) method.invoke(s_AmazonPurchaseObserver, eventId, a_pActivity, (Intent) a_pParams, a_requestCode, a_resultCode);
+                        return (Boolean) method.invoke(s_AmazonPurchaseObserver, eventId, a_pActivity, a_pParams, a_requestCode, a_resultCode);
                     }
                 }
                 catch (SecurityException e)
