@@ -315,7 +315,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks
 
         printCrossPromoLogs(TAG, "----JNI shouldDownload serverURL.isEmpty() compare url [ " + serverURL + " ] WITH lastURLinfo [ " + lastURLInfo + " ]");
 
-        Boolean result = !serverURL.isEmpty() && !serverURL.equals(lastURLInfo);
+        boolean result = !serverURL.isEmpty() && !serverURL.equals(lastURLInfo);
 
         if (serverURL.isEmpty())
         {
@@ -1336,13 +1336,11 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks
 
             if (devVal != webVal)
             {
-                int ret = devVal - webVal;
-                return ret;
+                return devVal - webVal;
             }
         }
 
-        int ret = devCount - webCount;
-        return ret;
+        return devCount - webCount;
     }
 
     public void deleteOldData()
@@ -1418,9 +1416,8 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks
         File path = m_context.getFilesDir();
 
         StatFs stat = new StatFs(path.getPath());
-        long availableBlocks = stat.getAvailableBytes();
 
-        return availableBlocks;
+        return stat.getAvailableBytes();
     }
 
     public boolean checkSpaceAvailable(String str)

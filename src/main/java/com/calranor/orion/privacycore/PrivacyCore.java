@@ -204,8 +204,7 @@ public class PrivacyCore {
     }
 
     public boolean ShouldUseAgeRange() {
-        Boolean status = keyValueStore.GetBoolean(ShouldUseAgeRangeKey, false);
-        return status;
+        return keyValueStore.GetBoolean(ShouldUseAgeRangeKey, false);
     }
 
     public void RequestDeleteAccount(int environment,
@@ -437,8 +436,7 @@ public class PrivacyCore {
 
     private String GetSimLocale() {
         TelephonyManager tm = (TelephonyManager) mainActivity.getSystemService(TELEPHONY_SERVICE);
-        String regionFromSIM = tm.getSimCountryIso();
-        return regionFromSIM;
+        return tm.getSimCountryIso();
     }
 
     private String GetDeviceLocale() {

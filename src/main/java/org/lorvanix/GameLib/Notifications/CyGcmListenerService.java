@@ -66,7 +66,7 @@ public class CyGcmListenerService extends GcmListenerService
             String title = ConvertObjectToString( a_data.get("title") );
 
             // concatenate key-value pairs to preserve
-            String dataMessage = new String("{");
+            String dataMessage = "{";
 
             // iterate through key-value pairs
             Set<String> keySet = a_data.keySet();

@@ -478,10 +478,10 @@ public class CyNotificationReceiverJobService extends JobService {
 
     private String CreateTokensForNotification(int iNumber, String strMessage)
     {
-        String strPurchaseInfo = new String ("");
-        strPurchaseInfo += iNumber +
+        String strTokens = "";
+        strTokens += iNumber +
                 "|" + strMessage;
-        return strPurchaseInfo;
+        return strTokens;
     }
 
     private Vector<String> GetAllNotificationMessages()

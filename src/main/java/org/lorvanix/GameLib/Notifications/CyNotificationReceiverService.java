@@ -406,7 +406,7 @@ public class CyNotificationReceiverService extends Service
 
   private String CreateTokensForNotification(int numberOfNotifications, String message)
   {
-    String strNotificationType = new String("");
+    String strNotificationType = "";
 
     strNotificationType += numberOfNotifications;
     strNotificationType += "|";

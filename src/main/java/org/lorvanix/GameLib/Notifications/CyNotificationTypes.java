@@ -27,22 +27,22 @@ public class CyNotificationTypes
 	
 	public static String GetLocalNotificationIntentName(Context context)
 	{
-		return new String(context.getPackageName() + ".intent.action.LOCAL_NOTIFICATION");
+		return context.getPackageName() + ".intent.action.LOCAL_NOTIFICATION";
 	}
 
 	public static String GetPushNotificationIntentName(Context context)
 	{
-		return new String(context.getPackageName() + ".intent.action.PUSH_NOTIFICATION");
+		return context.getPackageName() + ".intent.action.PUSH_NOTIFICATION";
 	}
 	
 	public static String GetPressedNotificationIntentName(Context context)
 	{
-		return new String(context.getPackageName() + ".intent.action.PRESSED_NOTIFICATION");
+		return context.getPackageName() + ".intent.action.PRESSED_NOTIFICATION";
 	}
 	
 	public static String GetDeletelNotificationIntentName(Context context)
 	{
-		return new String(context.getPackageName() + ".intent.action.DELETE_NOTIFICATION");
+		return context.getPackageName() + ".intent.action.DELETE_NOTIFICATION";
 	}
 	
 	public static Intent GetLocalNotificationIntent(Context context)

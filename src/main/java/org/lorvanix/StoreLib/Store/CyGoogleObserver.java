@@ -228,7 +228,6 @@ public class CyGoogleObserver {
     }
 
     public boolean GetIsItemPurchased(String itemName) {
-        boolean purchaseFound = false;
         if (s_IABPurchaseInventory != null) {
             List<String> purchases = s_IABPurchaseInventory.getAllOwnedSkus();
             for (int i = 0; i < purchases.size(); i++) {
@@ -242,7 +241,7 @@ public class CyGoogleObserver {
             }
         }
 
-        return purchaseFound;
+        return false;
     }
 
     public void AddItemToGetDetails(String productID) {

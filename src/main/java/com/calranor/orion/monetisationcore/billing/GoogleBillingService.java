@@ -626,8 +626,7 @@ public class GoogleBillingService implements IBillingService
 
             if(availableProducts.containsKey(productDetails.getProductId()) == false)
             {
-                final GoogleProduct product;
-                product = new GoogleProduct(Objects.requireNonNull(productDetails));
+                final GoogleProduct product = new GoogleProduct(Objects.requireNonNull(productDetails));
                 availableProducts.put(productDetails.getProductId(), product);
             }
         }

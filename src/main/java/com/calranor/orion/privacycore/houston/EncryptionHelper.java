@@ -92,10 +92,7 @@ public class EncryptionHelper
     {
         Logger.logVerbose("[EncryptionHelper] ConvertToRfc7231");
 
-        Date d = new Date();
-        d.setTime(timestamp * 1000);
-
-        return ConvertToRfc7231(d);
+        return ConvertToRfc7231(new Date(timestamp * 1000));
     }
 
     public static String CreateHoustonDeleteAccountRequestPayload(

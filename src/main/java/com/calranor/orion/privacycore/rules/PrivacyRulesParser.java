@@ -121,7 +121,7 @@ public class PrivacyRulesParser {
         for (int i = 0; i < adulthoodJson.length(); i++) {
             JSONObject adultJson = adulthoodJson.getJSONObject(i);
             String isoCode = GetString(adultJson, "Location");
-            Integer age = GetInt(adultJson, "Age");
+            int age = GetInt(adultJson, "Age");
             privacyRules.AdulthoodAges.put(isoCode, age);
         }
     }

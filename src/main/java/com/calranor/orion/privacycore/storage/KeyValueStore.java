@@ -64,7 +64,7 @@ public class KeyValueStore
     {
         Logger.logVerbose("GetBoolean: Name: '" + name + "'");
         int ret = prefs.getInt(name, defaut ? 1 : 0);
-        return (ret == 1 ? true : false);
+        return ret == 1;
     }
 
     public String GetString(String name, String defaut)
