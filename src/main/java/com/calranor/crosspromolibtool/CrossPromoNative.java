@@ -196,26 +196,26 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks
     private static final String URL_ACTION_PURCHASE = "purchase://";
     private static final String URL_ACTION_INGAME_LOCATION = "ingamelocation://";
 
-    public void SetActivity(final Activity cs, final String store, final String appName, final String appVersion, final String param, final String language, final String country)
+    public void SetActivity(final Activity activity, final String store, final String appName, final String appVersion, final String param, final String language, final String country)
     {
         printCrossPromoLogs(TAG, "----SetActivity JAVA");
 
-        this.m_currentActivity = cs;
-        this.m_context = this.m_currentActivity.getApplicationContext();
-        this.m_packageName = this.m_currentActivity.getPackageName();
+        m_currentActivity = activity;
+        m_context = m_currentActivity.getApplicationContext();
+        this.m_packageName = m_currentActivity.getPackageName();
 
         calculateStaticGameData();
 
-        this.m_currentActivity.getApplication().unregisterActivityLifecycleCallbacks(this);
-        this.m_currentActivity.getApplication().registerActivityLifecycleCallbacks(this);
+        m_currentActivity.getApplication().unregisterActivityLifecycleCallbacks(this);
+        m_currentActivity.getApplication().registerActivityLifecycleCallbacks(this);
 
         if(Build.MANUFACTURER.equalsIgnoreCase("amazon") && !store.equalsIgnoreCase("amazon"))
         {
-            this.m_store = "amazon";
+            m_store = "amazon";
         }
         else
         {
-            this.m_store = store;
+            m_store = store;
         }
         printCrossPromoLogs(TAG, "----SetActivity: m_store :" + m_store);
 
@@ -272,8 +272,8 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks
             printCrossPromoLogs(TAG, "----SetActivity: m_country = device country :" + m_country);
         }
 
-        this.m_appName = appName;
-        this.m_appVersion = appVersion;
+        m_appName = appName;
+        m_appVersion = appVersion;
 
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) m_context.getSystemService(Context.WINDOW_SERVICE);

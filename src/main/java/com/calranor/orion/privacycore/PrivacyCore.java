@@ -258,7 +258,7 @@ public class PrivacyCore {
 
             NetworkRequest.ExecuteRequest(DeleteAccountUrl, "POST", new NetworkRequestEvents() {
                 @Override
-                public void OnResponseReceived(long timeStamp, long duration, int responseCode, String responseContent, String[] responseHeader) {
+                public void OnResponseReceived(long callback, long state, int responseCode, String responseContent, String[] responseHeader) {
                     Logger.logInfo("RequestDeleteAccount OnResponseReceived = " + responseContent);
                     privacyCoreEvents.OnDeleteAccountRequested(responseContent, responseCode);
                 }
@@ -285,7 +285,7 @@ public class PrivacyCore {
 
             NetworkRequest.ExecuteRequest(CancelDeleteAccountUrl, "POST", new NetworkRequestEvents() {
                 @Override
-                public void OnResponseReceived(long timeStamp, long duration, int responseCode, String responseContent, String[] responseHeader) {
+                public void OnResponseReceived(long callback, long state, int responseCode, String responseContent, String[] responseHeader) {
                     Logger.logInfo("RequestCancelDeleteAccount OnResponseReceived = " + responseContent);
                     privacyCoreEvents.OnDeleteAccountCancelled(responseContent, responseCode);
                 }
@@ -310,7 +310,7 @@ public class PrivacyCore {
 
             NetworkRequest.ExecuteRequest(RegisterAccountUrl, "POST", new NetworkRequestEvents() {
                 @Override
-                public void OnResponseReceived(long timeStamp, long duration, int responseCode, String responseContent, String[] responseHeader) {
+                public void OnResponseReceived(long callback, long state, int responseCode, String responseContent, String[] responseHeader) {
                     Logger.logInfo("RequestRegisterAccount OnResponseReceived = " + responseContent);
                     privacyCoreEvents.OnAccountRegistered(responseContent, responseCode);
                 }
@@ -338,7 +338,7 @@ public class PrivacyCore {
 
             NetworkRequest.ExecuteRequest(ConsentCheckUrl, "POST", new NetworkRequestEvents() {
                 @Override
-                public void OnResponseReceived(long timeStamp, long duration, int responseCode, String responseContent, String[] responseHeader) {
+                public void OnResponseReceived(long callback, long state, int responseCode, String responseContent, String[] responseHeader) {
                     Logger.logInfo("RequestConsentCheck OnResponseReceived = " + responseContent);
                     privacyCoreEvents.OnConsentCheckReceived(responseContent, responseCode);
                 }
@@ -399,7 +399,7 @@ public class PrivacyCore {
 
         NetworkRequest.ExecuteRequest(GeoIpUrl, "GET", new NetworkRequestEvents() {
             @Override
-            public void OnResponseReceived(long timeStamp, long duration, int responseCode, String responseContent, String[] responseHeader) {
+            public void OnResponseReceived(long callback, long state, int responseCode, String responseContent, String[] responseHeader) {
                 String location = "";
                 boolean shouldUseAgeRange = false;
 
@@ -466,7 +466,7 @@ public class PrivacyCore {
 
         NetworkRequest.ExecuteRequest(url, "GET", new NetworkRequestEvents() {
             @Override
-            public void OnResponseReceived(long timeStamp, long duration, int responseCode, String responseContent, String[] responseHeader) {
+            public void OnResponseReceived(long callback, long state, int responseCode, String responseContent, String[] responseHeader) {
                 Logger.logInfo("GetRules: " + responseContent);
                 if (responseCode != 200) {
                     OnRulesReceived(DefaultRulesProvider.GetRules(mainActivity.getApplicationContext(), key), responseContent);

@@ -30,7 +30,7 @@ public class CyAndroidPermissionsManager implements CyUnityActivity.ActivityEven
 	// members
 
 	private static Activity s_hostActivity = null;
-    private String m_bRequestingPermission;
+    private String m_strRequestingPermission;
 
 
 	// ---------------------------------------------------------------------------------------------
@@ -38,7 +38,7 @@ public class CyAndroidPermissionsManager implements CyUnityActivity.ActivityEven
 	public void Initialise( /*void*/ )
 	{
 		s_hostActivity = CyUnityActivity.s_pGameActivity;
-        m_bRequestingPermission = "";
+        m_strRequestingPermission = "";
 
         CyUnityActivity.RegisterEventsListener( this, CyUnityActivity.EVENT_PERMISSIONS_RESULT );
 	}
@@ -63,9 +63,9 @@ public class CyAndroidPermissionsManager implements CyUnityActivity.ActivityEven
     // request permission from the user (ignored while another request is pending)
     public void RequestPermission( String a_permission /*String*/ )
     {
-        if( m_bRequestingPermission.length() == 0 )
+        if( m_strRequestingPermission.length() == 0 )
         {
-            m_bRequestingPermission = a_permission;
+            m_strRequestingPermission = a_permission;
 
             ActivityCompat.requestPermissions( s_hostActivity, new String[]{a_permission}, 8192 );
         }
@@ -75,15 +75,15 @@ public class CyAndroidPermissionsManager implements CyUnityActivity.ActivityEven
     // send the user to the app's settings page so the permission can be granted manually
     public void OpenPermissionsSettings( /*void*/ )
     {
-        Intent mIntent = new Intent();
-        mIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        mIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        mIntent.setData(Uri.parse("package:" + s_hostActivity.getPackageName()));
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.setData(Uri.parse("package:" + s_hostActivity.getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-        s_hostActivity.startActivity(mIntent);
+        s_hostActivity.startActivity(intent);
     }
 
 
@@ -115,7 +115,7 @@ public class CyAndroidPermissionsManager implements CyUnityActivity.ActivityEven
                     }
                     else
                     {
-                        if( !HasBeenRefusedPreviously( m_bRequestingPermission ) )
+                        if( !HasBeenRefusedPreviously( m_strRequestingPermission ) )
                         {
                             SendAndroidPermissionPopupAnswer( PERMISSION_ALWAYS_DENIED );
                         }
@@ -125,7 +125,7 @@ public class CyAndroidPermissionsManager implements CyUnityActivity.ActivityEven
                         }
                     }
 
-                    m_bRequestingPermission = "";
+                    m_strRequestingPermission = "";
                 } // requestCode == 8192
 
             } break; // request permission results

@@ -15,7 +15,7 @@ public class CyNotification
     private String m_strJsonData;
     private int m_iNotificationType;
 
-    public int getiUniqueNotificationID()
+    public int getUniqueNotificationID()
     {
         return m_iUniqueNotificationID;
     }

@@ -53,8 +53,8 @@ public class CyNotificationReceiverJobService extends JobService {
 	}
 
     @Override
-    public boolean onStartJob(JobParameters kStartJobIntent) {
-        Thread newJobServiceIntentThread = new Thread(null, new RunnableTask(null, kStartJobIntent),
+    public boolean onStartJob(JobParameters kStartJobParameters) {
+        Thread newJobServiceIntentThread = new Thread(null, new RunnableTask(null, kStartJobParameters),
                 "UbiNotificationReceiverService");
         newJobServiceIntentThread.start();
 
@@ -80,11 +80,11 @@ public class CyNotificationReceiverJobService extends JobService {
 	// each start has its own task, so that a later start can't change what a running one reads
 	private class RunnableTask implements Runnable {
 		private final Intent m_kStartIntent;
-		private final JobParameters m_kStartJobIntent;
+		private final JobParameters m_kStartJobParameters;
 
-		RunnableTask(Intent kStartIntent, JobParameters kStartJobIntent) {
+		RunnableTask(Intent kStartIntent, JobParameters kStartJobParameters) {
 			m_kStartIntent = kStartIntent;
-			m_kStartJobIntent = kStartJobIntent;
+			m_kStartJobParameters = kStartJobParameters;
 		}
 
 		public void run() {
@@ -94,9 +94,9 @@ public class CyNotificationReceiverJobService extends JobService {
 			{
                 extras = m_kStartIntent.getExtras();
 			}
-            else if(m_kStartJobIntent != null)
+            else if(m_kStartJobParameters != null)
             {
-                persistableBundle = m_kStartJobIntent.getExtras();
+                persistableBundle = m_kStartJobParameters.getExtras();
             }
 
             if(extras != null || persistableBundle != null)
@@ -317,11 +317,11 @@ public class CyNotificationReceiverJobService extends JobService {
                                             {
                                                 String strStoredMessages = preferences.getString("sharedPrefsNotificationsType" + iNotificationId, "0");
 
-                                                StringTokenizer tokenPurchaseInfo = new StringTokenizer(strStoredMessages, "|");
-                                                int iPurchaseInfoLength = tokenPurchaseInfo.countTokens();
+                                                StringTokenizer tokenStoredMessages = new StringTokenizer(strStoredMessages, "|");
+                                                int iStoredMessagesLength = tokenStoredMessages.countTokens();
                                                 int iNumberOfNotifications = 0;
-                                                if (iPurchaseInfoLength > 0)
-                                                    iNumberOfNotifications = Integer.parseInt(tokenPurchaseInfo.nextToken());
+                                                if (iStoredMessagesLength > 0)
+                                                    iNumberOfNotifications = Integer.parseInt(tokenStoredMessages.nextToken());
                                                 iNumberOfNotifications++;
 
                                                 CyDebug.i(TAG, "notification numberOfNotifications: " + iNumberOfNotifications);
@@ -469,8 +469,8 @@ public class CyNotificationReceiverJobService extends JobService {
 			}
 
             // Finish the job when started by the scheduler, otherwise stop the service
-            if(m_kStartJobIntent != null)
-                jobFinished(m_kStartJobIntent, false /* don't need reschedule */);
+            if(m_kStartJobParameters != null)
+                jobFinished(m_kStartJobParameters, false /* don't need reschedule */);
             else
                 CyNotificationReceiverJobService.this.stopSelf();
 		}
@@ -494,14 +494,14 @@ public class CyNotificationReceiverJobService extends JobService {
         {
             String strStoredMessages = preferences.getString("sharedPrefsNotificationsType" + iNotificationId, "0");
 
-            StringTokenizer tokenPurchaseInfo = new StringTokenizer(strStoredMessages, "|");
-            int iPurchaseInfoLength = tokenPurchaseInfo.countTokens();
-            if(iPurchaseInfoLength > 0)
+            StringTokenizer tokenStoredMessages = new StringTokenizer(strStoredMessages, "|");
+            int iStoredMessagesLength = tokenStoredMessages.countTokens();
+            if(iStoredMessagesLength > 0)
             {
-                int iNumberOfNotifications = Integer.parseInt(tokenPurchaseInfo.nextToken());
-                if(iNumberOfNotifications > 0 && tokenPurchaseInfo.hasMoreTokens())
+                int iNumberOfNotifications = Integer.parseInt(tokenStoredMessages.nextToken());
+                if(iNumberOfNotifications > 0 && tokenStoredMessages.hasMoreTokens())
                 {
-                    String strMessage = tokenPurchaseInfo.nextToken();
+                    String strMessage = tokenStoredMessages.nextToken();
                     if(strMessage != null && strMessage.length() > 0 && strMessage.compareTo("null") != 0)
                         kNotificationsMessages.add("- " + strMessage);
                 }

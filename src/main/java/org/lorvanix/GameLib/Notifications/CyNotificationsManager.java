@@ -84,8 +84,8 @@ public class CyNotificationsManager
                                     CyDebug.w(TAG,"Device registration failed");
                                 } else
                                 {
-                                    InstanceIdResult oRespose = aoTask.getResult();
-                                    String strGCMId = oRespose.getToken();
+                                    InstanceIdResult oResponse = aoTask.getResult();
+                                    String strGCMId = oResponse.getToken();
                                     String versionName = CyDeviceUtils.GetPackageVersionName();
                                     CyDebug.i(TAG,"Device registered, registration ID = " +
                                             strGCMId + " version: " + versionName);
@@ -369,7 +369,7 @@ public class CyNotificationsManager
     {
         PersistableBundle pBundle = new PersistableBundle();
 
-        pBundle.putInt("id", aoNotification.getiUniqueNotificationID());
+        pBundle.putInt("id", aoNotification.getUniqueNotificationID());
         pBundle.putString("sku", aoNotification.getSku());
         pBundle.putString("title", aoNotification.getTitle());
         pBundle.putString("message", aoNotification.getMessage());
@@ -390,7 +390,7 @@ public class CyNotificationsManager
     private static Intent getIntentForPush(Context aHostActivity, CyNotification aoPushNotification)
     {
         Intent oNotificationIntent = CyNotificationTypes.GetPushNotificationIntent(aHostActivity);
-        oNotificationIntent.putExtra("id", aoPushNotification.getiUniqueNotificationID());
+        oNotificationIntent.putExtra("id", aoPushNotification.getUniqueNotificationID());
         oNotificationIntent.putExtra("sku", aoPushNotification.getSku());
         oNotificationIntent.putExtra("title", aoPushNotification.getTitle());
         oNotificationIntent.putExtra("message", aoPushNotification.getMessage());
@@ -415,7 +415,7 @@ public class CyNotificationsManager
         ComponentName oServiceName = new ComponentName(aHostAppContext, CyNotificationReceiverJobService.class);
         PersistableBundle pBundle = getPersistableBundleForPush(aHostActivity, aoNotification);
 
-        JobInfo.Builder  oNotificationJobBuilder = new JobInfo.Builder(aoNotification.getiUniqueNotificationID(), oServiceName);
+        JobInfo.Builder  oNotificationJobBuilder = new JobInfo.Builder(aoNotification.getUniqueNotificationID(), oServiceName);
         oNotificationJobBuilder.setExtras(pBundle);
         oNotificationJobBuilder.setMinimumLatency(aoNotification.getTimeFromNow()*1000);
         oNotificationJobBuilder.setOverrideDeadline((aoNotification.getTimeFromNow()*1000)+60000);

@@ -520,9 +520,9 @@ public class CyStore implements CyUnityActivity.ActivityEventsListener
     public static native void setProductDetails(String a_cy64_strId, String a_cy64_strLocalisedPrice, String a_cy64_strCurrencySymbol, String a_cy64_strCurrencyCode,
         float a_fPrice, float a_fLocalisedValue, boolean a_bIsConsumable);
 
-	public static native void onNativeInit(Class<?> myTempCallClass);
+	public static native void onNativeInit(Class<?> a_nativeClass);
 
-	public static native void onAddPendingTransaction(String transactionId, String productId, String someData, String someMoreData);
+	public static native void onAddPendingTransaction(String transactionId, String productId, String receipt, String signature);
 
     public static native void onFinishAsyncOperation(boolean a_bWasSuccessful);
 	public static native boolean isProductConsumable(String a_cy64_strId);

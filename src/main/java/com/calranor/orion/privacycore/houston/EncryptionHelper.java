@@ -96,18 +96,18 @@ public class EncryptionHelper
     }
 
     public static String CreateHoustonDeleteAccountRequestPayload(
-            int gameId, String secret, long locked_until, String appId, String idType, String id, boolean isTest,
+            int gameId, String secret, long timestamp, String appId, String idType, String id, boolean isTest,
             String gameProfileId, String[] gameParams, String helpshiftAccountId, String gameKitId)
             throws Exception
     {
         Logger.logVerbose("[EncryptionHelper] CreateHoustonDeleteAccountRequestPayload for [" + appId + "] " + idType + " = " + id);
-        String date = ConvertToRfc7231(locked_until);
+        String date = ConvertToRfc7231(timestamp);
         Logger.logVerbose("[EncryptionHelper] date: " + date);
 
         String key = XorStrings(secret, date);
 
         JSONObject data = new JSONObject();
-        data.put("timestamp", locked_until);
+        data.put("timestamp", timestamp);
         data.put("platform", "Google");
 
         JSONObject services = new JSONObject();
@@ -169,17 +169,17 @@ public class EncryptionHelper
         return payload.toString();
     }
 
-    public static String CreateHoustonCancelDeleteAccountRequestPayload(int gameId, String secret, long locked_until, String request_id)
+    public static String CreateHoustonCancelDeleteAccountRequestPayload(int gameId, String secret, long timestamp, String requestId)
             throws Exception
     {
-        Logger.logVerbose("[EncryptionHelper] CreateHoustonCancelDeleteAccountRequestPayload for [" + gameId + "] requestId=" + request_id);
-        String date = ConvertToRfc7231(locked_until);
+        Logger.logVerbose("[EncryptionHelper] CreateHoustonCancelDeleteAccountRequestPayload for [" + gameId + "] requestId=" + requestId);
+        String date = ConvertToRfc7231(timestamp);
         Logger.logVerbose("[EncryptionHelper] date: " + date);
 
         String key = XorStrings(secret, date);
 
         JSONObject data = new JSONObject();
-        data.put("requestId", request_id);
+        data.put("requestId", requestId);
 
         String dataJson = data.toString();
         Logger.logVerbose("[EncryptionHelper] dataJson: " + dataJson);
@@ -199,11 +199,11 @@ public class EncryptionHelper
         return payload.toString();
     }
 
-    public static String CreateHoustonRegisterAccountRequestPayload(int gameId, String secret, long locked_until, String appId, String dnaId)
+    public static String CreateHoustonRegisterAccountRequestPayload(int gameId, String secret, long timestamp, String appId, String dnaId)
             throws Exception
     {
         Logger.logVerbose("[EncryptionHelper] CreateHoustonRegisterAccountRequestPayload for [" + gameId + "] appId=" + appId + " dnaId=" + dnaId);
-        String date = ConvertToRfc7231(locked_until);
+        String date = ConvertToRfc7231(timestamp);
         Logger.logVerbose("[EncryptionHelper] date: " + date);
 
         String key = XorStrings(secret, date);
@@ -211,7 +211,7 @@ public class EncryptionHelper
         JSONObject data = new JSONObject();
         data.put("appId", appId);
         data.put("dnaId", dnaId);
-        data.put("timestamp", locked_until);
+        data.put("timestamp", timestamp);
 
         String dataJson = data.toString();
         Logger.logVerbose("[EncryptionHelper] dataJson: " + dataJson);

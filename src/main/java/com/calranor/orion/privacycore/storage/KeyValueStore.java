@@ -42,35 +42,35 @@ public class KeyValueStore
         editor.commit();
     }
 
-    public int GetInt(String name, int defaut)
+    public int GetInt(String name, int defaultValue)
     {
         Logger.logVerbose("GetInt: Name: '" + name + "'");
-        return prefs.getInt(name, defaut);
+        return prefs.getInt(name, defaultValue);
     }
 
-    public long GetLong(String name, long defaut)
+    public long GetLong(String name, long defaultValue)
     {
         Logger.logVerbose("GetLong: Name: '" + name + "'");
-        return prefs.getLong(name, defaut);
+        return prefs.getLong(name, defaultValue);
     }
 
-    public float GetFloat(String name, float defaut)
+    public float GetFloat(String name, float defaultValue)
     {
         Logger.logVerbose("GetFloat: Name: '" + name + "'");
-        return prefs.getFloat(name, defaut);
+        return prefs.getFloat(name, defaultValue);
     }
 
-    public boolean GetBoolean(String name, boolean defaut)
+    public boolean GetBoolean(String name, boolean defaultValue)
     {
         Logger.logVerbose("GetBoolean: Name: '" + name + "'");
-        int ret = prefs.getInt(name, defaut ? 1 : 0);
+        int ret = prefs.getInt(name, defaultValue ? 1 : 0);
         return ret == 1;
     }
 
-    public String GetString(String name, String defaut)
+    public String GetString(String name, String defaultValue)
     {
         Logger.logVerbose("GetString: Name: '" + name + "'");
-        return prefs.getString(name, defaut);
+        return prefs.getString(name, defaultValue);
     }
 
     public void SetInt(String name, int value)
