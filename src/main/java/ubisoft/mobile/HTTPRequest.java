@@ -482,7 +482,7 @@ public class HTTPRequest
 
         try
         {
-            if(Build.VERSION.SDK_INT < 8)
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
             {
                 System.setProperty("http.keepAlive", "false");
             }

@@ -227,7 +227,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks
         else
         {
             Locale locale;
-            if (Build.VERSION.SDK_INT >= 24)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
                 locale = m_context.getResources().getConfiguration().getLocales().get(0);
             }
@@ -260,7 +260,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks
         }
         else
         {
-            if (Build.VERSION.SDK_INT >= 24)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
                 m_country = m_context.getResources().getConfiguration().getLocales().get(0).getCountry();
             }
@@ -1305,7 +1305,7 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks
         }
         else
         {
-            if (Build.VERSION.SDK_INT >= 24)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
                 m_country = m_context.getResources().getConfiguration().getLocales().get(0).getCountry();
             }
@@ -1637,15 +1637,15 @@ public class CrossPromoNative implements Application.ActivityLifecycleCallbacks
     public static void logAsNiceContenteType(String comingFrom)
     {
         String nameContenteType;
-        if(m_contentType == 1)
+        if(m_contentType == CPContentTypes_MOREGAMES)
         {
             nameContenteType = "CPContentTypes_MOREGAMES";
         }
-        else  if(m_contentType == 2)
+        else  if(m_contentType == CPContentTypes_INTERSTITIAL)
         {
             nameContenteType = "CPContentTypes_INTERSTITIAL";
         }
-        else  if(m_contentType == 3)
+        else  if(m_contentType == CPContentTypes_BANNER)
         {
             nameContenteType = "CPContentTypes_BANNER";
         }

@@ -4,6 +4,7 @@ import com.google.android.play.agesignals.AgeSignalsException;
 import com.google.android.play.agesignals.AgeSignalsRequest;
 import com.google.android.play.agesignals.AgeSignalsResult;
 import com.google.android.play.agesignals.testing.FakeAgeSignalsManager;
+import com.calranor.orion.privacycore.PrivacyCoreConstants;
 import com.calranor.orion.privacycore.logger.Logger;
 import com.calranor.orion.privacycore.storage.KeyValueStore;
 
@@ -37,9 +38,9 @@ public class FakePlayAgeSignals implements IPlayAgeSignals {
             Integer ageUpper = result.ageUpper();
             Integer userStatus = result.userStatus();
             Logger.logInfo("[FakeRequestPlayAgeSignals] completed (" + ageLower + ", " + ageUpper + ") userStatus: " + userStatus + " installId: " + result.installId());
-            this.keyValueStore.SetString("GoogleInstallId", result.installId());
+            this.keyValueStore.SetString(PrivacyCoreConstants.GoogleInstallIdKey, result.installId());
             this.keyValueStore.Save();
-            events.OnPlayAgeSignalsReceived(ageLower != null ? ageLower : 0, ageUpper != null ? ageUpper : 99, result.installId(), userStatus != null ? userStatus : 5);
+            events.OnPlayAgeSignalsReceived(ageLower != null ? ageLower : 0, ageUpper != null ? ageUpper : 99, result.installId(), userStatus != null ? userStatus : PlayAgeSignalsTestMode.Null);
         });
     }
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.google.android.play.agesignals.AgeSignalsException;
 import com.google.android.play.agesignals.AgeSignalsManagerFactory;
 import com.google.android.play.agesignals.AgeSignalsRequest;
+import com.calranor.orion.privacycore.PrivacyCoreConstants;
 import com.calranor.orion.privacycore.logger.Logger;
 import com.calranor.orion.privacycore.storage.KeyValueStore;
 
@@ -31,9 +32,9 @@ public class GooglePlayAgeSignals implements IPlayAgeSignals {
                         Integer ageUpper = result.ageUpper();
                         Integer userStatus = result.userStatus();
                         Logger.logInfo("[RequestPlayAgeSignals] completed (" + ageLower + ", " + ageUpper + ") userStatus: " + userStatus + " installId: " + result.installId());
-                        this.keyValueStore.SetString("GoogleInstallId", result.installId());
+                        this.keyValueStore.SetString(PrivacyCoreConstants.GoogleInstallIdKey, result.installId());
                         this.keyValueStore.Save();
-                        events.OnPlayAgeSignalsReceived(ageLower != null ? ageLower : 0, ageUpper != null ? ageUpper : 99, result.installId(), userStatus != null ? userStatus : 5);
+                        events.OnPlayAgeSignalsReceived(ageLower != null ? ageLower : 0, ageUpper != null ? ageUpper : 99, result.installId(), userStatus != null ? userStatus : PlayAgeSignalsTestMode.Null);
                     });
         } catch (Exception e) {
             Logger.logError("[RequestPlayAgeSignals] exception: " + e);

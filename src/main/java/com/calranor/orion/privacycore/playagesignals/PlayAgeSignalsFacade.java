@@ -2,6 +2,7 @@ package com.calranor.orion.privacycore.playagesignals;
 
 import android.app.Activity;
 
+import com.calranor.orion.privacycore.PrivacyCoreConstants;
 import com.calranor.orion.privacycore.storage.KeyValueStore;
 
 public class PlayAgeSignalsFacade implements IPlayAgeSignals {
@@ -9,7 +10,7 @@ public class PlayAgeSignalsFacade implements IPlayAgeSignals {
     private final IPlayAgeSignals playAgeSignals;
 
     public PlayAgeSignalsFacade(Activity mainActivity, boolean useFake, int fakeUserStatus, int fakeLowerBoundAge, int fakeUpperBoundAge) {
-        final KeyValueStore keyValueStore = new KeyValueStore(mainActivity, "PrivacyManager");
+        final KeyValueStore keyValueStore = new KeyValueStore(mainActivity, PrivacyCoreConstants.KeyValueStoreFileName);
         keyValueStore.Load();
         if (useFake) {
             this.playAgeSignals = new FakePlayAgeSignals(fakeUserStatus, fakeLowerBoundAge, fakeUpperBoundAge, keyValueStore);
