@@ -39,12 +39,12 @@ public final class R {
     public static final int compat_button_padding_horizontal_material = 0x7f050010;
     public static final int compat_button_padding_vertical_material = 0x7f050011;
     public static final int compat_control_corner_material = 0x7f050012;
-    public static final int fastscroll_default_thickness;
-    public static final int fastscroll_margin;
-    public static final int fastscroll_minimum_range;
-    public static final int item_touch_helper_max_drag_scroll_per_frame;
-    public static final int item_touch_helper_swipe_escape_max_velocity;
-    public static final int item_touch_helper_swipe_escape_velocity;
+    public static final int fastscroll_default_thickness = 0x7f050015;
+    public static final int fastscroll_margin = 0x7f050016;
+    public static final int fastscroll_minimum_range = 0x7f050017;
+    public static final int item_touch_helper_max_drag_scroll_per_frame = 0x7f050018;
+    public static final int item_touch_helper_swipe_escape_max_velocity = 0x7f050019;
+    public static final int item_touch_helper_swipe_escape_velocity = 0x7f05001a;
     public static final int notification_action_icon_size = 0x7f05001b;
     public static final int notification_action_text_size = 0x7f05001c;
     public static final int notification_big_circle_margin = 0x7f05001d;
@@ -60,15 +60,6 @@ public final class R {
     public static final int notification_subtext_size = 0x7f050027;
     public static final int notification_top_pad = 0x7f050028;
     public static final int notification_top_pad_large_text = 0x7f050029;
-
-    static {
-      fastscroll_default_thickness = 0x7f050015;
-      fastscroll_margin = 0x7f050016;
-      fastscroll_minimum_range = 0x7f050017;
-      item_touch_helper_max_drag_scroll_per_frame = 0x7f050018;
-      item_touch_helper_swipe_escape_max_velocity = 0x7f050019;
-      item_touch_helper_swipe_escape_velocity = 0x7f05001a;
-    }
 
     private dimen() {}
   }
@@ -104,7 +95,7 @@ public final class R {
     public static final int icon_group = 0x7f08003c;
     public static final int info = 0x7f08003e;
     public static final int italic = 0x7f08003f;
-    public static final int item_touch_helper_previous_elevation;
+    public static final int item_touch_helper_previous_elevation = 0x7f080040;
     public static final int line1 = 0x7f080043;
     public static final int line3 = 0x7f080044;
     public static final int none = 0x7f080046;
@@ -119,10 +110,6 @@ public final class R {
     public static final int text2 = 0x7f08005d;
     public static final int time = 0x7f08005f;
     public static final int title = 0x7f080060;
-
-    static {
-      item_touch_helper_previous_elevation = 0x7f080040;
-    }
 
     private id() {}
   }
@@ -180,71 +167,26 @@ public final class R {
     public static final int FontFamily_fontProviderPackage = 4;
     public static final int FontFamily_fontProviderQuery = 5;
     public static final int FontFamily_fontProviderSystemFontFamily = 6;
-    public static final int RecyclerView_android_descendantFocusability;
-    public static final int RecyclerView_android_orientation;
-    public static final int RecyclerView_fastScrollEnabled;
-    public static final int RecyclerView_fastScrollHorizontalThumbDrawable;
-    public static final int RecyclerView_fastScrollHorizontalTrackDrawable;
-    public static final int RecyclerView_fastScrollVerticalThumbDrawable;
-    public static final int RecyclerView_fastScrollVerticalTrackDrawable;
-    public static final int RecyclerView_layoutManager;
-    public static final int RecyclerView_reverseLayout;
-    public static final int RecyclerView_spanCount;
-    public static final int RecyclerView_stackFromEnd;
-    public static final int[] FontFamily;
-    public static final int[] FontFamilyFont;
-    public static final int[] RecyclerView;
-
-    static {
-      RecyclerView_android_descendantFocusability = 0x00000001;
-      RecyclerView_android_orientation = 0x00000000;
-      RecyclerView_fastScrollEnabled = 0x00000002;
-      RecyclerView_fastScrollHorizontalThumbDrawable = 0x00000003;
-      RecyclerView_fastScrollHorizontalTrackDrawable = 0x00000004;
-      RecyclerView_fastScrollVerticalThumbDrawable = 0x00000005;
-      RecyclerView_fastScrollVerticalTrackDrawable = 0x00000006;
-      RecyclerView_layoutManager = 0x00000007;
-      RecyclerView_reverseLayout = 0x00000008;
-      RecyclerView_spanCount = 0x00000009;
-      RecyclerView_stackFromEnd = 0x0000000a;
-      FontFamily =
-          new int[] {
-            0x7f02000d,
-            0x7f02000e,
-            0x7f02000f,
-            0x7f020010,
-            0x7f020011,
-            0x7f020012,
-            0x7f020013
-          };
-      FontFamilyFont =
-          new int[] {
-            0x01010532,
-            0x01010533,
-            0x0101053f,
-            0x0101056f,
-            0x01010570,
-            0x7f02000c,
-            0x7f020014,
-            0x7f020015,
-            0x7f020016,
-            0x7f020022
-          };
-      RecyclerView =
-          new int[] {
-            0x010100c4,
-            0x010100f1,
-            0x7f020007,
-            0x7f020008,
-            0x7f020009,
-            0x7f02000a,
-            0x7f02000b,
-            0x7f02001a,
-            0x7f02001d,
-            0x7f020020,
-            0x7f020021
-          };
-    }
+    public static final int RecyclerView_android_descendantFocusability = 1;
+    public static final int RecyclerView_android_orientation = 0;
+    public static final int RecyclerView_fastScrollEnabled = 2;
+    public static final int RecyclerView_fastScrollHorizontalThumbDrawable = 3;
+    public static final int RecyclerView_fastScrollHorizontalTrackDrawable = 4;
+    public static final int RecyclerView_fastScrollVerticalThumbDrawable = 5;
+    public static final int RecyclerView_fastScrollVerticalTrackDrawable = 6;
+    public static final int RecyclerView_layoutManager = 7;
+    public static final int RecyclerView_reverseLayout = 8;
+    public static final int RecyclerView_spanCount = 9;
+    public static final int RecyclerView_stackFromEnd = 10;
+    public static final int[] FontFamily = {
+      0x7f02000d, 0x7f02000e, 0x7f02000f, 0x7f020010, 0x7f020011, 0x7f020012, 0x7f020013
+    };
+    public static final int[] FontFamilyFont = {
+      0x01010532, 0x01010533, 0x0101053f, 0x0101056f, 0x01010570, 0x7f02000c, 0x7f020014, 0x7f020015, 0x7f020016, 0x7f020022
+    };
+    public static final int[] RecyclerView = {
+      0x010100c4, 0x010100f1, 0x7f020007, 0x7f020008, 0x7f020009, 0x7f02000a, 0x7f02000b, 0x7f02001a, 0x7f02001d, 0x7f020020, 0x7f020021
+    };
 
     private styleable() {}
   }

@@ -4,11 +4,7 @@ public final class R {
   private R() {}
 
   public static final class id {
-    public static final int view_tree_lifecycle_owner;
-
-    static {
-      view_tree_lifecycle_owner = 0x7f080062;
-    }
+    public static final int view_tree_lifecycle_owner = 0x7f080062;
 
     private id() {}
   }

@@ -5,7 +5,7 @@ public final class R {
   }
 
   public static final class style {
-    public static final int Theme_PlayCore_Transparent = 2131623951;
+    public static final int Theme_PlayCore_Transparent = 0x7f0e000f;
 
     private style() {
     }
