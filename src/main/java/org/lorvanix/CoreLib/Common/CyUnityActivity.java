@@ -16,7 +16,7 @@ public class CyUnityActivity extends UnityPlayerActivity
 {
     public interface ActivityEventsListener
     {
-        boolean onHandleActivityEvent( int eventId, Activity activity, Object extra, int param1, int param2 );
+        boolean onHandleActivityEvent( int eventId, Activity activity, Object extra, int requestCode, int resultCode );
     }
 
     // event bits of a listener's mask
@@ -46,7 +46,7 @@ public class CyUnityActivity extends UnityPlayerActivity
         }
     }
 
-    private void DispatchEvent( int a_eventId, Object a_extra, int a_param1, int a_param2 )
+    private void DispatchEvent( int a_eventId, Object a_extra, int a_requestCode, int a_resultCode )
     {
         ArrayList<Map.Entry<ActivityEventsListener, Integer>> listeners;
         synchronized ( s_listeners )
@@ -57,7 +57,7 @@ public class CyUnityActivity extends UnityPlayerActivity
         {
             if ( ( entry.getValue() & a_eventId ) != 0 )
             {
-                entry.getKey().onHandleActivityEvent( a_eventId, this, a_extra, a_param1, a_param2 );
+                entry.getKey().onHandleActivityEvent( a_eventId, this, a_extra, a_requestCode, a_resultCode );
             }
         }
     }

@@ -535,14 +535,14 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener {
     }
 
     @Override
-    public boolean onHandleActivityEvent(final int activityEventID, final Activity pActivity, final Object pExtra, final int pParam1, final int pParam2) {
+    public boolean onHandleActivityEvent(final int activityEventID, final Activity pActivity, final Object pExtra, final int pRequestCode, final int pResultCode) {
 
         switch (CyConstants.MARKET_PROVIDER) {
             case MARKET_AMAZON: {
                 try {
                     Method method = s_AmazonGameServices.getClass().getMethod("onHandleActivityEvent", Integer.class, Activity.class, Intent.class, Integer.class, Integer.class);
                     if (method != null) {
-                        return (boolean)method.invoke(s_AmazonGameServices, activityEventID, pActivity, pExtra, pParam1, pParam2);
+                        return (boolean)method.invoke(s_AmazonGameServices, activityEventID, pActivity, pExtra, pRequestCode, pResultCode);
                     }
                 } catch (SecurityException e) {
                     CyDebug.i(TAG, "GameCenterAmazonGameCircle class method SecurityException.");
